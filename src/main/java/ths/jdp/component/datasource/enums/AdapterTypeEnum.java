@@ -1,6 +1,6 @@
 package ths.jdp.component.datasource.enums;
 
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 
 public enum AdapterTypeEnum {
 

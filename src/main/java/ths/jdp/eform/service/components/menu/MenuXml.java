@@ -16,7 +16,7 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 import ths.jdp.custom.util.res.Path;
 
 /**

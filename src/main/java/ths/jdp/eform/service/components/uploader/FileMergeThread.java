@@ -7,7 +7,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
 
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 import ths.jdp.eform.model.components.uploader.UploaderParam;
 
 public class FileMergeThread extends Thread{

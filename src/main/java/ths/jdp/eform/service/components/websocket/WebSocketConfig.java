@@ -7,7 +7,7 @@ import org.springframework.web.socket.config.annotation.WebSocketConfigurer;
 import org.springframework.web.socket.config.annotation.WebSocketHandlerRegistry;
 
 import ths.jdp.core.context.PropertyConfigure;
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 
 @Configuration
 @EnableWebSocket

@@ -15,7 +15,7 @@ import org.springframework.transaction.annotation.Transactional;
 import ths.jdp.core.dao.base.IDao;
 import ths.jdp.core.dao.base.Paging;
 import ths.jdp.core.service.base.BaseService;
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 import ths.jdp.eform.model.settings.category.Category;
 import ths.jdp.eform.model.settings.category.Tenant;
 import ths.jdp.util.PKUtil;

@@ -18,7 +18,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import ths.jdp.core.datasource.DBContextHolder;
 import ths.jdp.core.model.FormModel;
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 import ths.jdp.eform.service.EformService;
 import ths.jdp.eform.service.components.menu.ListMenuService;
 import ths.jdp.eform.service.components.menu.MenuXml;

@@ -13,7 +13,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import ths.jdp.core.dao.base.Paging;
 import ths.jdp.core.datasource.DBContextHolder;
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 import ths.jdp.eform.service.EformService;
 import ths.jdp.eform.service.settings.dictionary.DiccustomService;
 import ths.jdp.eform.service.settings.dictionary.DictionaryService;

@@ -20,7 +20,7 @@ import ths.jdp.core.model.FormModel;
 import ths.jdp.core.model.LoginUserModel;
 import ths.jdp.core.web.LoginCache;
 import ths.jdp.core.web.base.BaseController;
-import ths.jdp.custom.util.Tool;
+import ths.jdp.util.Tool;
 import ths.jdp.eform.model.EformColumnsModel;
 import ths.jdp.eform.model.EformTableModel;
 import ths.jdp.eform.service.settings.dictionary.DictionarytreeService;

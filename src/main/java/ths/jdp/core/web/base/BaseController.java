@@ -1,0 +1,4 @@
+package ths.jdp.core.web.base;
+
+public class BaseController {
+}
