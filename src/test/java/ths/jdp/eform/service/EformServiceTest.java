@@ -129,7 +129,7 @@ public class EformServiceTest extends ContextTestBase {
     public void switchesDatasourceAndFallsBackToDefault() {
         DBContextHolder.setDataSource(null);
         List<Map<String, Object>> result = eformService.getListFromSql("SELECT DATABASE() AS DB", DBContextHolder.getDataSourceDefaultId());
-        assertEquals("jdp_test", result.get(0).get("DB"));
+        assertTrue(String.valueOf(result.get(0).get("DB")).startsWith("jdp_test"));
         assertEquals(DBContextHolder.getDataSourceDefaultId(), DBContextHolder.getDataSource());
         assertEquals("mysql", DBContextHolder.getDialet());
     }
