@@ -28,3 +28,17 @@ CREATE TABLE IF NOT EXISTS JDP_OU_USER_MEMBER (
     MEMBER_CODE VARCHAR(64) NOT NULL,
     PRIMARY KEY (LOGIN_NAME, MEMBER_TYPE, MEMBER_CODE)
 );
+
+-- Excel template download and import
+-- one sheet design: the template workbook (conf/eform/excel/EXCELNAME) and its sheet, the first data row (from 0),
+-- the table read and written, its columns in the sheet's column order (comma-separated), an optional
+-- ExcelImportCallbackInterface class
+CREATE TABLE IF NOT EXISTS JDP_EFORM_EXCELSHEETS (
+    DESIGERID VARCHAR(64) NOT NULL PRIMARY KEY,
+    EXCELNAME VARCHAR(128) NOT NULL,
+    SHEETNAME VARCHAR(64) NOT NULL,
+    STARTROW INT,
+    TABLENAME VARCHAR(64) NOT NULL,
+    COLUMNNAMES VARCHAR(1000) NOT NULL,
+    CALLBACKCLASS VARCHAR(256)
+);
