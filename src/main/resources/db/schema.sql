@@ -42,4 +42,16 @@ CREATE TABLE IF NOT EXISTS JDP_EFORM_CATEGORY_TENANT (
     TENANT_CODE VARCHAR(64) NOT NULL,
     TENANT_NAME VARCHAR(200),
     PRIMARY KEY (CATEGORY_ID, TENANT_CODE)
+-- Excel template download and import
+-- one sheet design: the template workbook (conf/eform/excel/EXCELNAME) and its sheet, the first data row (from 0),
+-- the table read and written, its columns in the sheet's column order (comma-separated), an optional
+-- ExcelImportCallbackInterface class
+CREATE TABLE IF NOT EXISTS JDP_EFORM_EXCELSHEETS (
+    DESIGERID VARCHAR(64) NOT NULL PRIMARY KEY,
+    EXCELNAME VARCHAR(128) NOT NULL,
+    SHEETNAME VARCHAR(64) NOT NULL,
+    STARTROW INT,
+    TABLENAME VARCHAR(64) NOT NULL,
+    COLUMNNAMES VARCHAR(1000) NOT NULL,
+    CALLBACKCLASS VARCHAR(256)
 );
