@@ -42,6 +42,8 @@ CREATE TABLE IF NOT EXISTS JDP_EFORM_CATEGORY_TENANT (
     TENANT_CODE VARCHAR(64) NOT NULL,
     TENANT_NAME VARCHAR(200),
     PRIMARY KEY (CATEGORY_ID, TENANT_CODE)
+);
+
 -- Excel template download and import
 -- one sheet design: the template workbook (conf/eform/excel/EXCELNAME) and its sheet, the first data row (from 0),
 -- the table read and written, its columns in the sheet's column order (comma-separated), an optional

@@ -12,7 +12,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -111,7 +110,7 @@ public class ExcelTemplateController extends BaseController {
 				dic.mkdirs();
 			}
 			String newFilePath = dicPath + pk + fileName.substring(fileName.lastIndexOf("."));
-			FileUtils.copyInputStreamToFile(file.getInputStream(), new File(newFilePath));
+			file.transferTo(new File(newFilePath));
 
 			Map<String, Object> variables = new HashMap<String, Object>();
 			variables.put("excelFilePath", newFilePath);
