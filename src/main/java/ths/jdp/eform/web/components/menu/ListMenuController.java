@@ -153,10 +153,6 @@ public class ListMenuController {
 			Object paramValue = null;
 			if ("request".equalsIgnoreCase(type)) {
 				paramValue = request.getParameter(name) == null ? param.get("content") : request.getParameter(name);
-				if (!Tool.isNull(request.getQueryString()) && !Tool.isNull(String.valueOf(paramValue))
-						&& request.getQueryString().trim().contains(name + "=")) {
-					paramValue = new String(String.valueOf(paramValue).getBytes("iso-8859-1"), "utf-8");
-				}
 			}
 
 			if ("ctx".equals(place)) {
