@@ -193,6 +193,7 @@ public class UploaderController {
         if (!Tool.isNull(orderBy)) {
             orderByList = new ArrayList<String>(Arrays.asList((orderBy.split(","))));
         }
+        formModel.getForm().remove("orderBy");
         return uploaderService.getEformFiles(formModel.getForm(), orderByList);
     }
 
@@ -295,7 +296,7 @@ public class UploaderController {
 				String realFileName = "";
 				if(!Tool.isNull(newFilePath)){
 					fileDisk = filePath.substring(0, filePath.lastIndexOf("/")+1);
-					realFileName = newFilePath.substring(newFilePath.lastIndexOf("\\")+1, newFilePath.length());
+					realFileName = newFilePath.substring(newFilePath.lastIndexOf(File.separator)+1, newFilePath.length());
 					//判断客户端类型 PC or Mobile
 					boolean b = HttpUtil.JudgeIsMoblie(request);
 					//获取转换后访问的url

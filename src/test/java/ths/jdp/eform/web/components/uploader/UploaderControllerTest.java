@@ -1,0 +1,168 @@
+package ths.jdp.eform.web.components.uploader;
+
+import static org.junit.Assert.*;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.*;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import ths.jdp.ContextTestBase;
+import ths.jdp.util.JsonUtil;
+import ths.jdp.util.PKUtil;
+
+@SuppressWarnings("rawtypes")
+public class UploaderControllerTest extends ContextTestBase {
+
+    private static File dir;
+
+    @BeforeClass
+    public static void folder() throws Exception {
+        dir = Files.createTempDirectory("uploader").toFile();
+        System.setProperty("jdp.eform.file.path", dir.getPath() + "/");
+        System.setProperty("jdp.kkfileview.mobile.url", "http://localhost:8012/mobile");
+    }
+
+    @AfterClass
+    public static void clear() throws Exception {
+        System.clearProperty("jdp.eform.file.path");
+        System.clearProperty("jdp.kkfileview.mobile.url");
+        FileUtils.deleteDirectory(dir);
+    }
+
+    @Before
+    public void clean() {
+        jdbc.update("DELETE FROM JDP_EFORM_FILE WHERE BUSINESS_KEY LIKE 'T8%'");
+    }
+
+    private Map<?, ?> json(MockHttpServletRequestBuilder request) throws Exception {
+        return JsonUtil.toObject(mvc.perform(request).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(), Map.class);
+    }
+
+    private String fileStatus(String fileId) {
+        List<String> list = jdbc.queryForList("SELECT FILE_STATUS FROM JDP_EFORM_FILE WHERE FILE_ID = ?", String.class, fileId);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private String waitStatus(String fileId, String from) throws Exception {
+        for (int i = 0; i < 100 && from.equals(String.valueOf(fileStatus(fileId))); i++) {
+            Thread.sleep(100);
+        }
+        return fileStatus(fileId);
+    }
+
+    private String stored(String fileId, String name, String suffix, String key, byte[] bytes) throws Exception {
+        FileUtils.writeByteArrayToFile(new File(dir, fileId + ".jdpf"), bytes);
+        jdbc.update("INSERT INTO JDP_EFORM_FILE (FILE_ID, FILE_NAME, FILE_PATH, FILE_SUFFIX, BUSINESS_KEY, FILE_STATUS) VALUES (?, ?, ?, ?, ?, '1')",
+                fileId, name, "{jdp.eform.file.path}/" + fileId + ".jdpf", suffix, key);
+        return fileId;
+    }
+
+    private MockHttpServletRequestBuilder start(String md5, String key) {
+        return post("/eform/uploader/getBreakPoint").param("name", "a.txt").param("size", "5").param("fileMd5", md5)
+                .param("businessKey", key).param("inputFileId", "att");
+    }
+
+    private MockHttpServletRequestBuilder chunk(String md5, String pkId, int chunk, String text) {
+        return multipart("/eform/uploader").file(new MockMultipartFile("file", text.getBytes())).param("name", "a.txt")
+                .param("fileMd5", md5).param("pkId", pkId).param("chunk", "" + chunk).param("chunkSize", "3");
+    }
+
+    @Test
+    public void uploadsChunksMergesResumesAndReplaces() throws Exception {
+        String md5 = PKUtil.uuid();
+        String pkId = (String) json(start(md5, "T8A")).get("pkId");
+        assertEquals("0", fileStatus(pkId));
+        MockHttpServletRequestBuilder check = post("/eform/uploader/chunk/check").param("fileMd5", md5).param("chunk", "0").param("chunkSize", "3");
+        mvc.perform(check).andExpect(content().string("false"));
+        mvc.perform(chunk(md5, pkId, 0, "abc")).andExpect(content().string("success"));
+        mvc.perform(chunk(md5, pkId, 1, "de")).andExpect(content().string("success"));
+        mvc.perform(check).andExpect(content().string("true"));
+
+        // an unfinished upload whose chunk folder exists is resumed
+        Map<?, ?> resumed = json(start(md5, "T8A").param("breakPoints", "/nowhere/;" + dir.getPath() + "/")
+                .param("breakFileids", "x;" + pkId).param("breakFileMd5s", md5 + ";" + md5));
+        assertEquals(pkId, resumed.get("pkId"));
+        assertEquals(dir.getPath() + "/", resumed.get("breakPoint"));
+
+        assertEquals(1, json(post("/eform/uploader/chunk/merge").param("fileMd5", md5)).get("code"));
+        assertEquals("1", waitStatus(pkId, "0"));
+        assertEquals("abcde", FileUtils.readFileToString(new File(dir, pkId + ".jdpf"), "UTF-8"));
+        assertFalse(new File(dir, md5).exists());
+        assertEquals(0, json(post("/eform/uploader/chunk/merge").param("fileMd5", md5)).get("code"));
+
+        // a second upload with deleteFileBeforeUpload replaces the records of the same keys
+        String second = (String) json(start(PKUtil.uuid(), "T8A").param("deleteFileBeforeUpload", "true")).get("pkId");
+        assertEquals(second, jdbc.queryForObject("SELECT FILE_ID FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'T8A'", String.class));
+
+        Map<?, ?> failed = json(post("/eform/uploader/getBreakPoint").param("fileMd5", md5));
+        assertEquals(0, failed.get("code"));
+        assertNull(fileStatus((String) failed.get("pkId")));
+    }
+
+    @Test
+    public void listsDownloadsPreviewsAndCopiesForPreview() throws Exception {
+        String txt = stored(PKUtil.uuid(), "b.txt", "txt", "T8B", "text".getBytes());
+        String png = stored(PKUtil.uuid(), "a.png", "png", "T8B", new byte[] { 1, 2, 3 });
+
+        List<Map> files = JsonUtil.json2list(mvc.perform(get("/eform/uploader/files").param("BUSINESS_KEY", "T8B")
+                .param("orderBy", "FILE_NAME DESC")).andReturn().getResponse().getContentAsString(), Map.class);
+        assertEquals(2, files.size());
+        assertEquals("b.txt", files.get(0).get("FILE_NAME"));
+        assertEquals("a.png", files.get(1).get("FILE_NAME"));
+
+        for (String url : new String[] { "/eform/uploader/" + txt + "/download", "/eform/api/file/uploader/" + txt + "/download" }) {
+            mvc.perform(get(url)).andExpect(header().string("Content-Disposition", "attachment;filename=b.txt"))
+                    .andExpect(content().string("text"));
+            assertThrows(Exception.class, () -> mvc.perform(get(url.replace(txt, "nope"))));
+        }
+
+        mvc.perform(get("/eform/uploader/" + png + "/preview")).andExpect(content().contentTypeCompatibleWith("image/png"))
+                .andExpect(content().bytes(new byte[] { 1, 2, 3 }));
+        assertThrows(Exception.class, () -> mvc.perform(get("/eform/uploader/" + txt + "/preview")));
+
+        Map<?, ?> pc = json(get("/eform/uploader/" + txt + "/conversionSuffix"));
+        assertEquals(txt + ".txt", pc.get("realFileName"));
+        assertEquals("http://localhost:8012/onlinePreview", pc.get("kkFileViewUrl"));
+        assertEquals("http://localhost:8012/files/cache/", pc.get("fileServer"));
+        assertEquals("3", pc.get("kkFileViewVersion"));
+        assertEquals("text", FileUtils.readFileToString(new File(dir, "cache/" + txt + ".txt"), "UTF-8"));
+        assertEquals("http://localhost:8012/mobile", json(get("/eform/uploader/" + txt + "/conversionSuffix")
+                .header("User-Agent", "Mozilla/5.0 (iPhone) Mobile")).get("kkFileViewUrl"));
+        assertEquals(400, json(get("/eform/uploader/nope/conversionSuffix")).get("code"));
+    }
+
+    @Test
+    public void setsBusinessKeyDeletesAndRollsBack() throws Exception {
+        String a = stored(PKUtil.uuid(), "a.txt", "txt", "T8X", "a".getBytes());
+        String b = stored(PKUtil.uuid(), "b.txt", "txt", "T8X", "b".getBytes());
+        String c = stored(PKUtil.uuid(), "c.txt", "txt", "T8X", "c".getBytes());
+        json(get("/eform/uploader/T8C/update").param("fileIds", a + "," + b));
+        assertEquals(2, (int) jdbc.queryForObject("SELECT COUNT(*) FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'T8C'", Integer.class));
+
+        json(get("/eform/uploader/" + a + "/delete"));
+        json(get("/eform/uploader/delete").param("fileIds", b + "," + c));
+        for (String id : new String[] { a, b, c }) {
+            assertNull(fileStatus(id));
+            assertFalse(new File(dir, id + ".jdpf").exists());
+        }
+
+        String md5 = PKUtil.uuid();
+        String pkId = (String) json(start(md5, "T8D")).get("pkId");
+        mvc.perform(chunk(md5, pkId, 0, "ab"));
+        json(get("/eform/uploader/thread/" + md5 + "/delete"));
+        assertNull(waitStatus(pkId, "0"));
+        assertFalse(new File(dir, md5).exists());
+        assertFalse(new File(dir, pkId + ".jdpf").exists());
+    }
+}
