@@ -12,6 +12,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
+import ths.jdp.core.context.SpringContextHelper;
+
 /** The program's two Spring contexts over database jdp_test, with MockMvc and plain JDBC for set-up. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
@@ -31,5 +33,7 @@ public abstract class ContextTestBase {
     public void setUpMvc() {
         mvc = MockMvcBuilders.webAppContextSetup(wac).build();
         jdbc = new JdbcTemplate(wac.getBean("dataSource", javax.sql.DataSource.class));
+        // a test that starts the webapp in an embedded server points SpringContextHelper at that app's context
+        new SpringContextHelper().setApplicationContext(wac);
     }
 }
