@@ -145,6 +145,8 @@ public class DictionaryService extends EformService {
 	 * @param id
 	 * @throws Exception
 	 */
+	@Caching(evict = { @CacheEvict(cacheNames = "JDP.CACHE", key = "'alldictionary.item'"),
+			@CacheEvict(cacheNames = "JDP.CACHE", key = "'alldictionary.sql'") })
 	public void customDelete(String id) throws Exception {
 		super.deleteTableRecords("JDP_EFORM_DICCUSTOM", "DICTIONARY_TREE_ID", id);
 	}

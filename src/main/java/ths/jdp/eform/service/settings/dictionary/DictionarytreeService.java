@@ -55,10 +55,10 @@ public class DictionarytreeService extends EformService {
 	 * @param eformTableModel
 	 * @return void
 	 */
-	@Caching(evict = { @CacheEvict(value = "JDP.CACHE", key = "'alldictionary'"), @CacheEvict(value = "JDP.CACHE", key = "'alldictionarytree'") })
+	@Caching(evict = { @CacheEvict(value = "JDP.CACHE", key = "'alldictionary.item'"), @CacheEvict(value = "JDP.CACHE", key = "'alldictionary.sql'"), @CacheEvict(value = "JDP.CACHE", key = "'alldictionarytree'") })
 	public void save(EformTableModel eformTableModel) {
 
-		// Both cache keys are evicted after a successful return, so the cached list(Map) is read
+		// The cache keys are evicted after a successful return, so the cached list(Map) is read
 		// again. If the batch throws, nothing is evicted.
 		List<String> sql_list = super.getSqlListFromEformTableModel(eformTableModel);
 
@@ -79,7 +79,7 @@ public class DictionarytreeService extends EformService {
 	 * @return void
 	 * @throws Exception
 	 */
-	@Caching(evict = { @CacheEvict(value = "JDP.CACHE", key = "'alldictionary'"), @CacheEvict(value = "JDP.CACHE", key = "'alldictionarytree'") })
+	@Caching(evict = { @CacheEvict(value = "JDP.CACHE", key = "'alldictionary.item'"), @CacheEvict(value = "JDP.CACHE", key = "'alldictionary.sql'"), @CacheEvict(value = "JDP.CACHE", key = "'alldictionarytree'") })
 	public void delete(String id) throws Exception {
 
 		// This does not consult deleteCheck; child nodes are checked only if the caller does so
