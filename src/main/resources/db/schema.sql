@@ -29,6 +29,53 @@ CREATE TABLE IF NOT EXISTS JDP_OU_USER_MEMBER (
     PRIMARY KEY (LOGIN_NAME, MEMBER_TYPE, MEMBER_CODE)
 );
 
+-- Category API
+-- CATEGORY_PATH: the ids from the root down to the category, separated by "/"
+CREATE TABLE IF NOT EXISTS JDP_EFORM_CATEGORY (
+    CATEGORY_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+    CATEGORY_NAME VARCHAR(200),
+    PARENT_ID VARCHAR(64),
+    CATEGORY_PATH VARCHAR(2000)
+);
+CREATE TABLE IF NOT EXISTS JDP_EFORM_CATEGORY_TENANT (
+    CATEGORY_ID VARCHAR(64) NOT NULL,
+    TENANT_CODE VARCHAR(64) NOT NULL,
+    TENANT_NAME VARCHAR(200),
+    PRIMARY KEY (CATEGORY_ID, TENANT_CODE)
+);
+
+-- Excel template download and import
+-- one sheet design: the template workbook (conf/eform/excel/EXCELNAME) and its sheet, the first data row (from 0),
+-- the table read and written, its columns in the sheet's column order (comma-separated), an optional
+-- ExcelImportCallbackInterface class
+CREATE TABLE IF NOT EXISTS JDP_EFORM_EXCELSHEETS (
+    DESIGERID VARCHAR(64) NOT NULL PRIMARY KEY,
+    EXCELNAME VARCHAR(128) NOT NULL,
+    SHEETNAME VARCHAR(64) NOT NULL,
+    STARTROW INT,
+    TABLENAME VARCHAR(64) NOT NULL,
+    COLUMNNAMES VARCHAR(1000) NOT NULL,
+    CALLBACKCLASS VARCHAR(256)
+);
+
+-- Uploader and file API
+-- uploaded files: FILE_PATH is "{jdp.eform.file.path}/..." (or a folder the uploader was given); FILE_STATUS 0 while uploading, 1 when merged
+CREATE TABLE IF NOT EXISTS JDP_EFORM_FILE (
+    FILE_ID VARCHAR(64) NOT NULL PRIMARY KEY,
+    FILE_NAME VARCHAR(255),
+    FILE_PATH VARCHAR(1000),
+    FILE_SUFFIX VARCHAR(64),
+    CREATE_TIME VARCHAR(19),
+    CREATE_USER VARCHAR(64),
+    BUSINESS_KEY VARCHAR(64),
+    INPUT_FILE_ID VARCHAR(64),
+    SUB_BUSINESS_KEY VARCHAR(64),
+    FILE_SIZE BIGINT,
+    FILE_STATUS VARCHAR(1),
+    FILE_MD5 VARCHAR(64),
+    FILE_HASH VARCHAR(128)
+);
+
 -- Dictionaries: the dictionary tree screens, the dictionary API, the look-ups and the JSP tags
 -- the tree of dictionary categories (DicTreeController, DictionarytreeService)
 CREATE TABLE IF NOT EXISTS JDP_EFORM_DICTIONARYTREE (
