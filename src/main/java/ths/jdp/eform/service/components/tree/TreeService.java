@@ -10,6 +10,7 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
+import ths.jdp.core.datasource.DBContextHolder;
 import ths.jdp.core.service.base.BaseService;
 import ths.jdp.eform.service.settings.dictionary.DiccustomService;
 import ths.jdp.eform.service.settings.dictionary.DictionaryUtils;
@@ -61,7 +62,11 @@ public class TreeService extends BaseService {
                 return resultList;
             } else {
                 diccustomService.setDataSource(diccustom.get("DIC_DATASOURCE").toString());
-                return diccustomService.listBySql(SqlUtils.replaceSqlParam(diccustom.get("DIC_SQL").toString(), queryMap));
+                try {
+                    return diccustomService.listBySql(SqlUtils.replaceSqlParam(diccustom.get("DIC_SQL").toString(), queryMap));
+                } finally {
+                    DBContextHolder.setDefaultSource();
+                }
             }
         } else if (StringUtils.isNotBlank(dataClass)) {
             try {
