@@ -859,7 +859,7 @@ public class DatasourceManager {
 	 */
 	public static List<MetaColumn> getSqlColumns(String sql,String datasource){
 		DynamicDataSource dynamicDataSource = (DynamicDataSource) SpringContextHelper.getBean("multiDataSource");
-		DataSource dataSource = null;
+		DataSource dataSource = (DataSource)dynamicDataSource.getDynamicTargetDataSources().get(datasource);
 		if(Tool.isNull(datasource)){
 			dataSource = (DataSource)dynamicDataSource.getDynamicDefaultTargetDataSource();
 		}
