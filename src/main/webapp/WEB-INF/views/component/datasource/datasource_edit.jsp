@@ -24,14 +24,16 @@ var form = document.forms[0];
 function post(url, data) {
     return fetch(url, {method: 'POST', body: new URLSearchParams(data)});
 }
-// the enabled adapters, through the tree component's mapper look-up
-fetch('<c:url value="/eform/tree/nodes?mapperid=selectAll&sqlpackage=ths.jdp.component.datasource.mapper.AdapterMapper&ADAPTER_STATE_ID=1"/>')
+// the enabled adapters, as tree nodes
+fetch('<c:url value="/eform/tree/nodes?mapperid=adapterTree&sqlpackage=ths.jdp.component.datasource.mapper.DatasourceMapper"/>')
     .then(function (response) { return response.json(); })
     .then(function (adapters) {
-        var saved = form.adapterId.value;
-        form.adapterId.length = 1;
         adapters.forEach(function (adapter) {
-            form.adapterId.add(new Option(adapter.adapterName, adapter.adapterId, false, adapter.adapterId === saved));
+            if (adapter.TREE_ID === form.adapterId.value) {
+                form.adapterId.selectedOptions[0].text = adapter.TREE_NAME;
+            } else {
+                form.adapterId.add(new Option(adapter.TREE_NAME, adapter.TREE_ID));
+            }
         });
         loadParams();
     });

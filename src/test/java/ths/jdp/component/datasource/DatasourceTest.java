@@ -111,6 +111,8 @@ public class DatasourceTest extends ContextTestBase {
     @Test
     public void editSaveListUsersCheckDelete() throws Exception {
         assertNull(model(req(M + "datasource_edit"), "form"));
+        String adapters = answer("/eform/tree/nodes", "mapperid", "adapterTree", "sqlpackage", "ths.jdp.component.datasource.mapper.DatasourceMapper");
+        assertTrue(adapters, adapters.contains("\"TREE_ID\":\"DB\",\"TREE_NAME\":\"数据库\""));
         List<DatasourceParam> params = (List<DatasourceParam>) model(req(M + "datasource_param", "adapterId", "DB"), "params");
         AdapterParam password = params.get(3).getAdapterParam();
         assertEquals("password:required:null", password.getParamCode() + ":" + password.getValidateEngine() + ":" + params.get(3).getParamValue());
