@@ -9,6 +9,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.springframework.beans.SimpleTypeConverter;
+
 /**
  * Map 转 bean：键与属性名按不区分大小写匹配（表的结果键为大写），也可去掉下划线匹配（TREE_ID 对 treeId）
  */
@@ -44,39 +46,17 @@ public class MapToBeanUtil {
 		return obj;
 	}
 
-	/** 数据库值转为属性类型（字符串、数字、布尔），无法转换时原样返回 */
+	/** 数据库值转为属性类型（字符串按原文，其余经Spring的类型转换，空串为null） */
 	private static Object convert(Object value, Class<?> target) {
 		if (value == null || target.isInstance(value)) {
 			return value;
 		}
-		String text = String.valueOf(value).trim();
 		if (target == String.class) {
 			return String.valueOf(value);
 		}
-		if (text.length() == 0) {
+		if (String.valueOf(value).trim().length() == 0) {
 			return null;
 		}
-		if (target == Integer.class || target == int.class) {
-			return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(text);
-		}
-		if (target == Long.class || target == long.class) {
-			return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(text);
-		}
-		if (target == Double.class || target == double.class) {
-			return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(text);
-		}
-		if (target == Float.class || target == float.class) {
-			return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(text);
-		}
-		if (target == Short.class || target == short.class) {
-			return value instanceof Number ? ((Number) value).shortValue() : Short.valueOf(text);
-		}
-		if (target == Boolean.class || target == boolean.class) {
-			return "1".equals(text) || Boolean.parseBoolean(text);
-		}
-		if (target == java.math.BigDecimal.class) {
-			return new java.math.BigDecimal(text);
-		}
-		return value;
+		return new SimpleTypeConverter().convertIfNecessary(value, target);
 	}
 }
