@@ -84,6 +84,7 @@ public class CategoryApiTest extends ContextTestBase {
         send("addorupdatecategory", "{\"categoryId\":\"T7q\",\"categoryName\":\"T7 q\",\"parentId\":\"T7p\",\"categoryPath\":\"/T7p/\",\"tenantsCode\":\"t7x\",\"tenantsName\":\"X\"}");
         send("addorupdatecategory", "{\"categoryId\":\"T7r\",\"categoryName\":\"T7 r\",\"parentId\":\"T7q\",\"categoryPath\":\"/T7p/T7q/\"}");
         send("addorupdatecategory", "{\"categoryId\":\"T7s\",\"categoryName\":\"T7 s\",\"categoryPath\":\"/\"}");
+        send("addorupdatecategory", "{\"categoryId\":\"T7q2\",\"categoryName\":\"T7 q2b\",\"parentId\":\"T7p\",\"categoryPath\":\"/T7p/\"}");
         assertEquals("/T7p/T7q/T7r", path("T7r"));
 
         // update: tenants replaced; the move under T7s carries T7r along
@@ -91,6 +92,7 @@ public class CategoryApiTest extends ContextTestBase {
         assertEquals("T7 q2", name("T7q"));
         assertEquals("/T7s/T7q", path("T7q"));
         assertEquals("/T7s/T7q/T7r", path("T7r"));
+        assertEquals("/T7p/T7q2", path("T7q2"));
         assertEquals("T7s", categoryService.select("T7q").getParentId());
         assertEquals("t7z", categoryService.select("T7q").getTenantsCode());
         assertEquals(1, tenantService.selectByCategoryId("T7q").size());

@@ -138,6 +138,9 @@ public class FormComponentsTest extends ContextTestBase {
         assertEquals(Arrays.asList(2L, 1, "b"), Arrays.asList(page.getTotal(), page.getList().size(), page.getList().get(0).get("TREE_NAME")));
         List<Map<String, Object>> rows = page("dictionary_code=T6SEX").getList();
         assertEquals(Arrays.asList("M", "F"), Arrays.asList(rows.get(0).get("DICTIONARY_NAME"), rows.get(1).get("DICTIONARY_NAME")));
+        // a null column stays in the row, so the page shows every column
+        jdbc.update("INSERT INTO JDP_EFORM_REGION VALUES ('t6n', NULL, 'n')");
+        assertTrue(page("sqlpackage=ths.jdp.eform.mapper.TreeMapper&mapperid=jdp_region_tree&REGION_CODE=t6n").getList().get(0).containsKey("TREE_PID"));
     }
 
     private String users(int type, String codes) throws Exception {

@@ -65,6 +65,7 @@ public class FileMergeThread extends Thread{
             }
             //文件采用随机流写入
             RandomAccessFile raf = new RandomAccessFile(fileAbsolutePath, "rw");//可进行随机写入读取的流
+            raf.setLength(0);//分片目录保留全部分片直到合并结束，续传时重新合并
             FileChannel outChannel = raf.getChannel();
 
             File file = null;

@@ -83,6 +83,8 @@ public class UploaderControllerTest extends ContextTestBase {
         String md5 = PKUtil.uuid();
         String pkId = (String) json(start(md5, "T8A")).get("pkId");
         assertEquals("0", fileStatus(pkId));
+        // the file a merge thread left when it ended: the next thread merges afresh
+        FileUtils.writeStringToFile(new File(dir, pkId + ".jdpf"), "abc", "UTF-8");
         MockHttpServletRequestBuilder check = post("/eform/uploader/chunk/check").param("fileMd5", md5).param("chunk", "0").param("chunkSize", "3");
         mvc.perform(check).andExpect(content().string("false"));
         mvc.perform(chunk(md5, pkId, 0, "abc")).andExpect(content().string("success"));
