@@ -15,9 +15,6 @@ public class DateUtils {
 
 	/** 按 pattern 格式化日期，pattern 为空时用 yyyy-MM-dd HH:mm:ss */
 	public static String convertDate2String(Date date, String pattern) {
-		if (date == null) {
-			return "";
-		}
 		if (Tool.isNull(pattern)) {
 			pattern = "yyyy-MM-dd HH:mm:ss";
 		}

@@ -1,16 +1,14 @@
 package ths.jdp.util;
 
+import org.apache.commons.lang.exception.ExceptionUtils;
+
 /**
  * 异常信息
  */
 public class ExceptionUtil {
 
-	/** 最内层原因的消息，没有消息时为其类名 */
+	/** 最内层原因的类名与消息 */
 	public static String getShortMsg(Throwable ex) {
-		Throwable cause = ex;
-		while (cause.getCause() != null && cause.getCause() != cause) {
-			cause = cause.getCause();
-		}
-		return cause.getMessage() == null ? cause.getClass().getName() : cause.getMessage();
+		return ExceptionUtils.getRootCauseMessage(ex);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.springframework.beans.SimpleTypeConverter;
 
 /**
- * Map 转 bean：键与属性名按不区分大小写匹配（表的结果键为大写），也可去掉下划线匹配（TREE_ID 对 treeId）
+ * Map 转 bean：键与属性名按不区分大小写匹配（表的结果键为大写）
  */
 public class MapToBeanUtil {
 
@@ -24,11 +24,7 @@ public class MapToBeanUtil {
 		}
 		Map<String, Object> upperMap = new HashMap<String, Object>();
 		for (Map.Entry<String, ?> entry : map.entrySet()) {
-			String key = String.valueOf(entry.getKey()).toUpperCase();
-			if (!upperMap.containsKey(key.replace("_", ""))) {
-				upperMap.put(key.replace("_", ""), entry.getValue());
-			}
-			upperMap.put(key, entry.getValue());
+			upperMap.put(String.valueOf(entry.getKey()).toUpperCase(), entry.getValue());
 		}
 		BeanInfo beanInfo = Introspector.getBeanInfo(type);
 		for (PropertyDescriptor descriptor : beanInfo.getPropertyDescriptors()) {

@@ -157,47 +157,12 @@ public class SqlUtils {
 		return literal(value);
 	}
 
-	/** Java 日期格式转为 mysql（%Y-%m-%d %H:%i:%s）或 oracle（yyyy-mm-dd hh24:mi:ss）格式 */
+	/** Java 日期格式（yyyy-MM-dd HH:mm:ss 类）转为 mysql（%Y-%m-%d %H:%i:%s）或 oracle（yyyy-mm-dd hh24:mi:ss）格式 */
 	private static String datePattern(String pattern, boolean mysql) {
-		StringBuilder result = new StringBuilder();
-		int i = 0;
-		while (i < pattern.length()) {
-			char c = pattern.charAt(i);
-			int j = i;
-			while (j < pattern.length() && pattern.charAt(j) == c) {
-				j++;
-			}
-			String token = pattern.substring(i, j);
-			String converted;
-			switch (c) {
-			case 'y':
-				converted = mysql ? (token.length() == 2 ? "%y" : "%Y") : (token.length() == 2 ? "yy" : "yyyy");
-				break;
-			case 'M':
-				converted = mysql ? "%m" : "mm";
-				break;
-			case 'd':
-				converted = mysql ? "%d" : "dd";
-				break;
-			case 'H':
-				converted = mysql ? "%H" : "hh24";
-				break;
-			case 'm':
-				converted = mysql ? "%i" : "mi";
-				break;
-			case 's':
-				converted = mysql ? "%s" : "ss";
-				break;
-			case '\'':
-				converted = "";
-				break;
-			default:
-				converted = token;
-			}
-			result.append(converted);
-			i = j;
+		if (mysql) {
+			return pattern.replace("yyyy", "%Y").replace("MM", "%m").replace("dd", "%d").replace("HH", "%H").replace("mm", "%i").replace("ss", "%s");
 		}
-		return result.toString();
+		return pattern.replace("mm", "mi").replace("MM", "mm").replace("HH", "hh24");
 	}
 
 	/** List 或数组写成逗号分隔的字面量，空集合写 NULL */

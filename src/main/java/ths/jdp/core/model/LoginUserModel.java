@@ -14,9 +14,6 @@ public class LoginUserModel implements Serializable {
 	//用户名称
 	private String userName;
 
-	public LoginUserModel() {
-	}
-
 	public LoginUserModel(String userId, String loginName, String userName) {
 		this.userId = userId;
 		this.loginName = loginName;
@@ -26,19 +23,10 @@ public class LoginUserModel implements Serializable {
 	public String getUserId() {
 		return userId;
 	}
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
 	public String getLoginName() {
 		return loginName;
 	}
-	public void setLoginName(String loginName) {
-		this.loginName = loginName;
-	}
 	public String getUserName() {
 		return userName;
-	}
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 }

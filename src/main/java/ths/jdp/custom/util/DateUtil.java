@@ -1,7 +1,8 @@
 package ths.jdp.custom.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import ths.jdp.util.DateUtils;
 
 /**
  * 当前日期文本
@@ -15,6 +16,6 @@ public class DateUtil {
 
 	/** 当前时间，按给定格式 */
 	public static String getCurrentDateAsString(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
+		return DateUtils.convertDate2String(new Date(), pattern);
 	}
 }

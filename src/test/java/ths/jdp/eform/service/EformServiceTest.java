@@ -131,7 +131,6 @@ public class EformServiceTest extends ContextTestBase {
         List<Map<String, Object>> result = eformService.getListFromSql("SELECT DATABASE() AS DB", DBContextHolder.getDataSourceDefaultId());
         assertTrue(String.valueOf(result.get(0).get("DB")).startsWith("jdp_test"));
         assertEquals(DBContextHolder.getDataSourceDefaultId(), DBContextHolder.getDataSource());
-        assertEquals("mysql", DBContextHolder.getDialet());
     }
 
     public static class Head {

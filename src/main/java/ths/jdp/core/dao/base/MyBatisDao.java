@@ -35,9 +35,6 @@ public class MyBatisDao<T> implements IDao<T> {
 
     @Override
     public Paging<T> list(Paging<T> paging, Object params, String statement) {
-        if (paging == null) {
-            paging = new Paging<T>();
-        }
         Page<T> page = PageHelper.startPage(paging.getPageNum(), paging.getPageSize(), paging.getOrderBy());
         try {
             sqlSession.selectList(statement, params);

@@ -30,6 +30,8 @@ public class EformReportListenerTest extends ContextTestBase {
 
     private final File badTable = new File(Path.REPORTTABLE_PATH + "i12_bad.xml");
     private final File goodTable = new File(Path.REPORTTABLE_PATH + "i12_good.xml");
+    private final File dictionaries = new File(Path.CONF_PATH + "report" + File.separator + "dictionary.xml");
+    private byte[] shipped;
 
     @Before
     public void setUp() throws Exception {
@@ -48,12 +50,19 @@ public class EformReportListenerTest extends ContextTestBase {
                 "SELECT DICTIONARY_CODE AS CODE, DICTIONARY_NAME AS NAME FROM JDP_EFORM_DICTIONARY WHERE 1 = 0");
         Files.write(badTable.toPath(), "<table code=".getBytes(StandardCharsets.UTF_8));
         Files.write(goodTable.toPath(), "<table code=\"I12_T\" name=\"t\" schema=\"s\"/>".getBytes(StandardCharsets.UTF_8));
+        shipped = Files.readAllBytes(dictionaries.toPath());
+        Files.write(dictionaries.toPath(), ("<dictionaries><dictionary code=\"YESNO\" name=\"是否\" type=\"ITEM\"><item code=\"1\" name=\"是\"/>"
+                + "<item code=\"0\" name=\"否\"/></dictionary><dictionary code=\"DICTREE\" name=\"字典分类\" type=\"SQL\" datasource=\"dataSource\">"
+                + "<sql>SELECT TREE_CODE AS CODE, TREE_NAME AS NAME FROM JDP_EFORM_DICTIONARYTREE</sql></dictionary></dictionaries>").getBytes(StandardCharsets.UTF_8));
         cacheManager.getCache("JDP.CACHE").clear();
         new EformReportListener().contextInitialized(new ServletContextEvent(new MockServletContext()));
     }
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws Exception {
+        if (shipped != null) {
+            Files.write(dictionaries.toPath(), shipped);
+        }
         jdbc.update("DELETE FROM JDP_EFORM_DICCUSTOM WHERE DICTIONARY_TREE_ID LIKE 'i12%'");
         jdbc.update("DELETE FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_ID LIKE 'i12%'");
         jdbc.update("DELETE FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 'i12%'");
@@ -68,7 +77,7 @@ public class EformReportListenerTest extends ContextTestBase {
         assertEquals("字典分类", MetadataContext.getTable("jdp", "JDP_EFORM_DICTIONARYTREE").getName());
         assertEquals("t", MetadataContext.getTable("s", "I12_T").getName());
 
-        // report dictionaries of conf/report/dictionary.xml: items, and an SQL one filled from its query
+        // report dictionaries of the dictionary file: items, and an SQL one filled from its query
         assertEquals("{1=是, 0=否}", DictionaryContext.getDictionary("YESNO").getItems().toString());
         assertEquals("I12_MIX", DictionaryContext.getDictionary("DICTREE").getItems().get("I12_MIX"));
 

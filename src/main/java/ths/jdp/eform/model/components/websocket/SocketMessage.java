@@ -11,9 +11,6 @@ public class SocketMessage {
 
 	private String content;
 
-	public SocketMessage() {
-	}
-
 	public SocketMessage(String type, String content) {
 		this.type = type;
 		this.content = content;
@@ -23,16 +20,8 @@ public class SocketMessage {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	@Override

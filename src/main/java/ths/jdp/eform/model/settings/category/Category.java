@@ -21,9 +21,6 @@ public class Category implements Serializable {
 	//租户名称，逗号分隔
 	private String tenantsName;
 
-	public Category() {
-	}
-
 	public String getCategoryId() {
 		return categoryId;
 	}

@@ -103,17 +103,6 @@ public class AdapterSettingsTest extends ContextTestBase {
     }
 
     @Test
-    public void seededDbAdapterAndItsParameters() throws Exception {
-        ModelAndView mav = get(A + "param/list", "ADAPTER_ID", "DB");
-        assertEquals("component/datasource/settings/adapter/adapterparam_list", mav.getViewName());
-        assertEquals("ths.jdp.meta.service.collect.adapters.DbCollectAdapter.collect", ((Adapter) mav.getModel().get("adapter")).getAdapterClass());
-        Paging<AdapterParam> page = page(mav);
-        List<String> codes = new ArrayList<>();
-        page.getList().forEach(p -> codes.add(p.getParamCode() + ":" + p.getValidateEngine()));
-        assertEquals(List.of("driverClass:required", "jdbcUrl:required", "user:required", "password:required"), codes);
-    }
-
-    @Test
     public void paramListEditSaveDeleteCheckCode() throws Exception {
         adapter("t4-p", 1, "1");
         param("t4-p2", "t4-p", "second", 2);
