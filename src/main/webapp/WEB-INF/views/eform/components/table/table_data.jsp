@@ -14,23 +14,8 @@
         </tr>
     </c:forEach>
 </table>
-<p>
-    共 ${pageInfo.total} 条，第 ${pageInfo.pageNum} / ${pageInfo.pages} 页
-    <c:if test="${pageInfo.pageNum > 1}">
-        <c:url var="prevUrl" value="/eform/components/table/table_data">
-            <c:forEach items="${param}" var="p"><c:if test="${p.key != 'pageNum'}"><c:param name="${p.key}" value="${p.value}"/></c:if></c:forEach>
-            <c:param name="pageNum" value="${pageInfo.pageNum - 1}"/>
-        </c:url>
-        <a href="<c:out value='${prevUrl}'/>">上一页</a>
-    </c:if>
-    <c:if test="${pageInfo.pageNum < pageInfo.pages}">
-        <c:url var="nextUrl" value="/eform/components/table/table_data">
-            <c:forEach items="${param}" var="p"><c:if test="${p.key != 'pageNum'}"><c:param name="${p.key}" value="${p.value}"/></c:if></c:forEach>
-            <c:param name="pageNum" value="${pageInfo.pageNum + 1}"/>
-        </c:url>
-        <a href="<c:out value='${nextUrl}'/>">下一页</a>
-    </c:if>
-</p>
+<c:set var="pagerUrl" value="/eform/components/table/table_data"/>
+<%@ include file="/WEB-INF/views/common/pager.jspf" %>
 <script>
 function choose(button) {
     var row = {};

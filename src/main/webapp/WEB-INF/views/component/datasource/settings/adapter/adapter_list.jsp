@@ -36,23 +36,8 @@
         </tr>
     </c:forEach>
 </table>
-<p>
-    共 ${pageInfo.total} 条，第 ${pageInfo.pageNum} / ${pageInfo.pages} 页
-    <c:if test="${pageInfo.pageNum > 1}">
-        <c:url var="prevUrl" value="/component/datasource/settings/adapter/list">
-            <c:param name="ADAPTER_NAME" value="${form.ADAPTER_NAME}"/><c:param name="ADAPTER_STATE_ID" value="${form.ADAPTER_STATE_ID}"/>
-            <c:param name="pageSize" value="${pageInfo.pageSize}"/><c:param name="pageNum" value="${pageInfo.pageNum - 1}"/>
-        </c:url>
-        <a href="${prevUrl}">上一页</a>
-    </c:if>
-    <c:if test="${pageInfo.pageNum < pageInfo.pages}">
-        <c:url var="nextUrl" value="/component/datasource/settings/adapter/list">
-            <c:param name="ADAPTER_NAME" value="${form.ADAPTER_NAME}"/><c:param name="ADAPTER_STATE_ID" value="${form.ADAPTER_STATE_ID}"/>
-            <c:param name="pageSize" value="${pageInfo.pageSize}"/><c:param name="pageNum" value="${pageInfo.pageNum + 1}"/>
-        </c:url>
-        <a href="${nextUrl}">下一页</a>
-    </c:if>
-</p>
+<c:set var="pagerUrl" value="/component/datasource/settings/adapter/list"/>
+<%@ include file="/WEB-INF/views/common/pager.jspf" %>
 <script>
 function removeChecked() {
     var ids = [];
