@@ -64,7 +64,7 @@ public class ListMenuControllerTest extends ContextTestBase {
         assertEquals("/eform/components/menu/default/main", r.getModelAndView().getViewName());
         Map topBar = (Map) model.get("topBar");
         assertEquals("Tést", topBar.get("title"));
-        assertEquals("database " + jdbc.queryForObject("SELECT DATABASE()", String.class), topBar.get("info"));
+        assertEquals("数据库 " + jdbc.queryForObject("SELECT DATABASE()", String.class), topBar.get("info"));
         List<Map> cards = ((MenuXml) model.get("menuXml")).getCaseList();
         assertEquals("home", cards.get(0).get("key"));
         assertEquals("/menu/list-simple?card=home", cards.get(0).get("url"));
@@ -80,7 +80,7 @@ public class ListMenuControllerTest extends ContextTestBase {
         assertEquals("/eform/components/menu/dark/main", r.getModelAndView().getViewName());
         model = r.getModelAndView().getModel();
         assertEquals("demo.xml", ((MenuXml) model.get("menuXml")).getXmlname());
-        assertEquals("Demo menu", ((Map) model.get("topBar")).get("title"));
+        assertEquals("演示菜单", ((Map) model.get("topBar")).get("title"));
         assertTrue(((Map) model.get("nodeMap")).isEmpty());
     }
 
@@ -90,7 +90,7 @@ public class ListMenuControllerTest extends ContextTestBase {
                 .andReturn().getResponse().getContentAsString();
         Map tab = new ObjectMapper().readValue(json, Map.class);
         assertEquals("form2", tab.get("key"));
-        assertEquals("Form two", tab.get("name"));
+        assertEquals("表单二", tab.get("name"));
         assertEquals("/menu/formMul?card=form2&editmode=0", tab.get("url"));
         mvc.perform(get("/menu/tabInfo").param("xmlname", xml).param("topCard", "home").param("tab", "form2"))
                 .andExpect(content().string("{}"));
@@ -106,6 +106,7 @@ public class ListMenuControllerTest extends ContextTestBase {
         edit("update", "form2", "Second", "2.png");
         List<Map> cards = cards("&editmode=1");
         assertEquals("home", cards.get(0).get("key"));
+        assertEquals("首页", cards.get(0).get("name"));
         Map news = cards.get(1);
         assertEquals("News", news.get("name"));
         assertEquals("news.png", news.get("bgImage"));
