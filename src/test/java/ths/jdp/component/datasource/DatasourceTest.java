@@ -178,6 +178,7 @@ public class DatasourceTest extends ContextTestBase {
 
         assertEquals("[{NAME=two}]", wac.getBean("eformService", EformService.class).getListFromSql("SELECT NAME FROM T5_ITEM WHERE ID = 2", "t5-m").toString());
         assertEquals(3, service.getDynamicPageInfo("t5-m", "T5_ITEM", db2).getTotal());
+        assertEquals(3, service.getDynamicPageInfo("t5-m", "T5_ITEM", null).getTotal());
         assertEquals("T5_ITEM", manager.getTables("t5-m", db2, new String[] {"TABLE"}).get(0).getTableName());
         assertEquals("ID:1,NAME:0", manager.getTableColumns("t5-m", db2, "T5_ITEM").stream()
                 .map(c -> c.getColumnName() + ":" + c.getPrimaryKey()).collect(Collectors.joining(",")));

@@ -292,7 +292,7 @@ public class DatasourceService {
 			throw new IllegalArgumentException("invalid schema or table name");
 		}
 		//获取数据
-		String sql = "SELECT * FROM " + schema + "." + instanceCode;
+		String sql = "SELECT * FROM " + (Tool.isNull(schema) ? "" : schema + ".") + instanceCode;
 		Map<String, Object> param = new HashMap<>();
 		param.put("SQL", sql);
 		try{
