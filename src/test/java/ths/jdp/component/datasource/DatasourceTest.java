@@ -206,5 +206,12 @@ public class DatasourceTest extends ContextTestBase {
         assertEquals(1, service.selectByDasourceList(List.of(ds("x", "t5-m", ""), ds("y", "t5-n", ""))).size());
         assertEquals(1, service.batchInsert(List.of(ds("t5-n", "t5-n", PW))));
         assertEquals(1, service.synUpdate(ds("t5-m", "t5-m", PW)).get("code"));
+
+        // synchronizing a deleted datasource again: its insert fails and rolls back the values it wrote
+        service.deleteByIds(new String[] {"t5-m"});
+        String values = "SELECT COUNT(*) FROM JDP_DATASOURCE_PARAM WHERE DATASOURCE_ID = 't5-m'";
+        Integer before = jdbc.queryForObject(values, Integer.class);
+        assertEquals(-2, service.synUpdate(ds("t5-m", "t5-m", PW)).get("code"));
+        assertEquals(before, jdbc.queryForObject(values, Integer.class));
     }
 }

@@ -19,6 +19,7 @@ import org.springframework.transaction.annotation.Transactional;
 import ths.jdp.component.datasource.model.Datasource;
 import ths.jdp.component.datasource.model.DatasourceParam;
 import ths.jdp.component.datasource.model.settings.adapter.Adapter;
+import ths.jdp.core.context.SpringContextHelper;
 import ths.jdp.core.dao.base.IDao;
 import ths.jdp.core.dao.base.Paging;
 import ths.jdp.core.datasource.DBContextHolder;
@@ -220,7 +221,7 @@ public class DatasourceService {
 						&& password!=null && password.equals(this.getDatasourceParamValueByCode(datasourceParamList, "password"))){ // 相等则更新记录
 					if(curDatasource.getDatasourceId().equals(datasource.getDatasourceId())){
 						try {
-							this.update(datasource);
+							((DatasourceService) SpringContextHelper.getBean("datasourceService")).update(datasource); // 经代理调用，事务生效
 							resultMap.put("code", 1);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -237,7 +238,7 @@ public class DatasourceService {
 				}
 			}else{
 				try {
-					this.insert(datasource);
+					((DatasourceService) SpringContextHelper.getBean("datasourceService")).insert(datasource); // 经代理调用，事务生效
 					resultMap.put("code", 1);
 				} catch (Exception e) {
 					e.printStackTrace();
