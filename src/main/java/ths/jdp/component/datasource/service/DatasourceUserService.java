@@ -41,7 +41,7 @@ private final String sqlPackage = "ths.jdp.component.datasource.mapper.Datasourc
 		}
 		for(int i = 0; i < loginNames.length; i++) {
 			if(!datasourceUserMap.containsKey(loginNames[i])){
-				dao.insert(new DatasourceUser(PKUtil.uuid(), datasourceId, loginNames[i], userNames[i]), sqlPackage + ".insert");
+				result += dao.insert(new DatasourceUser(PKUtil.uuid(), datasourceId, loginNames[i], userNames[i]), sqlPackage + ".insert");
 			}
 		}
 		return result;

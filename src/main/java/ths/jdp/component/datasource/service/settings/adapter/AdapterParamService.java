@@ -45,7 +45,7 @@ public class AdapterParamService {
     public int deleteByIds(String[] ids) {
         int result = 0;
         for (String id : ids) {
-            this.dao.delete(id, sqlPackage + ".deleteById");
+            result += this.dao.delete(id, sqlPackage + ".deleteById");
         }
         return result;
     }

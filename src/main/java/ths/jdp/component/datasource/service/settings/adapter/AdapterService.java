@@ -45,7 +45,7 @@ public class AdapterService {
     public int deleteByIds(String[] ids) {
         int result = 0;
         for (String id : ids) {
-            this.dao.delete(id, sqlPackage + ".updateIsDel");
+            result += this.dao.delete(id, sqlPackage + ".updateIsDel");
         }
         return result;
     }
