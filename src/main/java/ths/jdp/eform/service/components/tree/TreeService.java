@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.reflect.MethodUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -73,16 +74,16 @@ public class TreeService extends BaseService {
                 String className = dataClass.substring(0, dataClass.lastIndexOf("."));
                 String methodName = dataClass.substring(dataClass.lastIndexOf(".") + 1);
                 Class<?> clazz = Class.forName(className);
-                Method method = clazz.getMethod(methodName, queryMap.getClass());
+                Method method = MethodUtils.getMatchingAccessibleMethod(clazz, methodName, new Class[] { queryMap.getClass() });
                 return (List) method.invoke(clazz.newInstance(), queryMap);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 System.out.println("类【" + dataClass + "】反射失败！！！");
+                throw new IllegalStateException(ex);
             }
         } else {
             return null;
         }
-        return null;
     }
 
     private String objToString(Object obj) {
