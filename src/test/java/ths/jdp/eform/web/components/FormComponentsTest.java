@@ -117,6 +117,24 @@ public class FormComponentsTest extends ContextTestBase {
         assertEquals("second", page("dictionary_code=T6DS").getList().get(0).get("TREE_NAME"));
     }
 
+    /** a tree class that dataClass names, its method taking the parameters as a Map */
+    public static class Nodes {
+        public List<Map<String, Object>> nodes(Map<String, Object> params) {
+            Map<String, Object> node = new HashMap<String, Object>();
+            node.put("TREE_ID", "t6m");
+            node.put("TREE_NAME", params.get("name"));
+            return Collections.singletonList(node);
+        }
+    }
+
+    @Test
+    public void treesComeFromTreeStatementsAndDataClasses() throws Exception {
+        assertEquals(Arrays.asList("t6m:null:n"), nodes("dataClass=" + Nodes.class.getName() + ".nodes&name=n"));
+        // a statement of another mapper is no tree: nothing is read
+        assertEquals("[]", text("/eform/tree/nodes?sqlpackage=ths.jdp.eform.mapper.DictionaryMapper&mapperid=alllist"));
+        assertTrue(page("sqlpackage=ths.jdp.eform.mapper.DictionaryMapper&mapperid=alllist").getList().isEmpty());
+    }
+
     private Map<String, Object> model(String url, String view) throws Exception {
         return mvc.perform(get(url)).andExpect(view().name("eform/components/" + view)).andReturn().getModelAndView().getModel();
     }

@@ -24,6 +24,10 @@ import ths.jdp.util.SqlUtils;
  */
 @Service
 public class TreeService extends BaseService {
+    /** 请求可指定的树语句：TreeMapper中的语句，及数据源表单读取的适配器树 */
+    private static final String TREE_PACKAGE = "ths.jdp.eform.mapper.TreeMapper";
+    private static final String ADAPTER_TREE = "ths.jdp.component.datasource.mapper.DatasourceMapper.adapterTree";
+
     @Autowired
     private DiccustomService diccustomService;
 
@@ -38,7 +42,10 @@ public class TreeService extends BaseService {
         if (StringUtils.isNotBlank(mapperid)) {
             //java中sql的包路径
             if (StringUtils.isEmpty(sqlPackage) || "null".equals(sqlPackage)) {
-                sqlPackage = "ths.jdp.eform.mapper.TreeMapper";
+                sqlPackage = TREE_PACKAGE;
+            }
+            if (!TREE_PACKAGE.equals(sqlPackage) && !ADAPTER_TREE.equals(sqlPackage + "." + mapperid)) {
+                return new ArrayList<>();
             }
             return dao.list(queryMap, sqlPackage + "." + mapperid);
         } else if (StringUtils.isNotBlank(formcell_dictionary)) {

@@ -67,7 +67,8 @@ public class TableController {
         }
         ModelAndView mav = new ModelAndView("eform/components/table/table_data");
         String sqlPackage = objToString(paramMap.get("sqlpackage")), mapperid = objToString(paramMap.get("mapperid"));
-        if (StringUtils.isNotBlank(sqlPackage) && StringUtils.isNotBlank(mapperid)) {
+        // 只执行树Mapper（TreeMapper）中的语句
+        if ("ths.jdp.eform.mapper.TreeMapper".equals(sqlPackage) && StringUtils.isNotBlank(mapperid)) {
             pageInfo = eformService.getListByStatementId(pageInfo, paramMap, sqlPackage + "." + mapperid);
         } else {// 字典取数
         	String dictionary_code = objToString(paramMap.get("dictionary_code"));
