@@ -204,7 +204,9 @@ public class ListMenuService {
 		// again.
 		if(parentElement.elements()==null || parentElement.elements().size()<=0){
 			Attribute attribute = parentElement.attribute("cardType");
-			parentElement.remove(attribute);
+			if(attribute!=null){
+				parentElement.remove(attribute);
+			}
 		}
 		parentElement.remove(findCard);
 		

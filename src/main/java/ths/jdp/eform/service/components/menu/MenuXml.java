@@ -57,7 +57,7 @@ public class MenuXml {
 		File xmlfile = menuFile();
 		Document document = null;
 		// document stays null when the file is missing, resolves outside PATH or fails to parse;
-		// parse() returns early in that case.
+		// parse() and parseParam() return early and findCard() returns null in that case.
 		if(xmlfile != null && xmlfile.exists()){
 			//若文件存在
 			SAXReader reader = new SAXReader();
@@ -154,8 +154,7 @@ public class MenuXml {
 	
 	
 	/**
-	 * Rewrites the whole file pretty-printed as UTF-8; errors are printed, not thrown, so callers
-	 * cannot tell a failed save.
+	 * Rewrites the whole file pretty-printed as UTF-8; an error is printed and thrown on.
 	 */
 	public void  saveXml()  {
         try{  
@@ -170,6 +169,7 @@ public class MenuXml {
                     output.close();
         }catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 	}
 
@@ -207,7 +207,7 @@ public class MenuXml {
 	 * Element
 	 */
 	public Element findCard(String cardKey){
-		
+		if(document==null) return null;
 		Element root = document.getRootElement();
 		
 		List<Element> paramLs = new ArrayList<Element>();
@@ -253,6 +253,7 @@ public class MenuXml {
 	 * void
 	 */
 	public void parseParam() throws Exception{
+		if(document==null) return;
 		Element root = document.getRootElement();
 		
 		Iterator paramIterator = root.elementIterator("param");

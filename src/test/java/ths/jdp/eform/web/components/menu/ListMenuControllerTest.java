@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -131,6 +132,15 @@ public class ListMenuControllerTest extends ContextTestBase {
             edit(route, "nosuch", "X", "x.png");
         }
         assertArrayEquals(before, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void deletesTheLastChildOfACardWithoutCardType() throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), text.replace(" cardType=\"group\"", "").getBytes(StandardCharsets.UTF_8));
+        edit("delete", "form1", null, null);
+        edit("delete", "form2", null, null);
+        assertNull(cards("").get(1).get("childElements"));
     }
 
     @Test
