@@ -311,6 +311,7 @@ public class EformService extends BaseService {
                 data_page_list = dao.list(pageInfo,queryParam, sqlPackage+".list");
             }catch(Exception e){
                 e.printStackTrace();
+                throw e;
             }finally{
                 DBContextHolder.setDefaultSource();
             }
@@ -437,6 +438,7 @@ public class EformService extends BaseService {
                 return_eformTableModel = getEformTableModel(eformTableModel);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }finally{
                 DBContextHolder.setDefaultSource();
             }
@@ -505,6 +507,7 @@ public class EformService extends BaseService {
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }finally{
                 DBContextHolder.setDefaultSource();
             }

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.BadSqlGrammarException;
 
 import ths.jdp.ContextTestBase;
 import ths.jdp.core.dao.base.Paging;
@@ -114,6 +115,13 @@ public class EformServiceTest extends ContextTestBase {
         read = eformService.getEformTableModel(read);
         assertEquals("it's", read.getTable().get("T_FORM_HEAD").getColumn().get("NAME"));
         assertEquals("it's0", read.getMultirowtable().get("T_FORM_ROW").getRow().get(0).getColumn().get("NAME"));
+    }
+
+    @Test(expected = BadSqlGrammarException.class)
+    public void saveSqlOnANamedDatasourceFailsWithItsCountQuery() {
+        EformTableModel model = model("h1", "x");
+        model.getTable().put("T_FORM_NONE", model.getTable().get("T_FORM_HEAD"));
+        eformService.getSqlListFromEformTableModel(model, DBContextHolder.getDataSourceDefaultId());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class EformCommonService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				DBContextHolder.setDataSource(currentDataSource);
 			}

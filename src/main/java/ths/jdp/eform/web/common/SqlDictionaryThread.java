@@ -63,6 +63,7 @@ class SqlDictionaryThread implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 DBContextHolder.setDefaultSource();
             }

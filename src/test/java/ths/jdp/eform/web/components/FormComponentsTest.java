@@ -189,6 +189,7 @@ public class FormComponentsTest extends ContextTestBase {
         assertEquals("false", text(url + "abc&IgnoreCase=true"));
         assertEquals("true", text("/eform/validation/repeated?table=JDP_EFORM_REGION--&field=TREE_NAME&fieldValue=Abc"));
         secondDatasource();
+        jdbc.execute("CREATE TABLE IF NOT EXISTS T6_NODE (TREE_NAME VARCHAR(64))");
         url = "/eform/validation/repeated?table=T6_NODE&field=TREE_NAME&fieldValue=second";
         assertEquals("false", text(url + "&datasource=" + DS));
         assertEquals("true", text(url));

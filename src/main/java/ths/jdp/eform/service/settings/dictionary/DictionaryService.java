@@ -192,8 +192,8 @@ public class DictionaryService extends EformService {
 				}
 			}
 		} catch (Exception e) {
-			// on failure, return what has been collected so far
-			return dictionaryList;
+			e.printStackTrace();
+			throw e;
 		} finally {
 			DBContextHolder.setDefaultSource();
 		}

@@ -81,6 +81,8 @@ public class TableController {
                 		 DBContextHolder.setDataSource(diccustom.get("DIC_DATASOURCE").toString());
                 		 pageInfo = diccustomService.getListBySql(pageInfo, SqlUtils.replaceSqlParam(diccustom.get("DIC_SQL").toString(), paramMap));
                 	}catch (Exception e) {
+                		e.printStackTrace();
+                		throw e;
 					}finally {
 						DBContextHolder.setDefaultSource();
 					}

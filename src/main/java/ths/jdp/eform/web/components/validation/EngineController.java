@@ -86,6 +86,7 @@ public class EngineController {
             tableMap = eformService.getListFromSql("select * from " + table + " where 1=1 and " + transField + "='" + StringEscapeUtils.escapeSql(transFieldValue) + "'");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             DBContextHolder.setDefaultSource();
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
+import org.springframework.jdbc.BadSqlGrammarException;
 import org.springframework.mock.web.*;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.w3c.dom.Element;
@@ -159,6 +160,19 @@ public class DictionaryTest extends ContextTestBase {
         assertEquals("T3_GENDER", DictionaryTreeUtil.getDictionaryTreeByTreeId("t3s").get("TREE_CODE"));
         dictionaryService.customDelete("t3q");
         assertNull(DictionaryUtils.getSqlDictionarysByCode("T3_SQL"));
+    }
+
+    @Test
+    public void aFailingSqlDictionaryIsAnErrorEachTime() throws Exception {
+        node("t3f", "0", "T3_FAIL", "fail");
+        dictionaryService.customSave(model("JDP_EFORM_DICCUSTOM", "DICTIONARY_TREE_ID", "t3f", "DIC_SQL", "SELECT CODE, NAME FROM T3_NO_TABLE", "DIC_DATASOURCE", "dataSource"));
+        for (int i = 0; i < 2; i++) {
+            try {
+                DictionaryUtils.getDictionaryByTreeCode("T3_FAIL", new HashMap<String, Object>());
+                fail();
+            } catch (BadSqlGrammarException expected) {
+            }
+        }
     }
 
     private static String render(SimpleTagSupport tag, String... properties) throws Exception {
