@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.reflect.MethodUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -23,6 +24,10 @@ import ths.jdp.util.SqlUtils;
  */
 @Service
 public class TreeService extends BaseService {
+    /** 请求可指定的树语句：TreeMapper中的语句，及数据源表单读取的适配器树 */
+    private static final String TREE_PACKAGE = "ths.jdp.eform.mapper.TreeMapper";
+    private static final String ADAPTER_TREE = "ths.jdp.component.datasource.mapper.DatasourceMapper.adapterTree";
+
     @Autowired
     private DiccustomService diccustomService;
 
@@ -37,7 +42,10 @@ public class TreeService extends BaseService {
         if (StringUtils.isNotBlank(mapperid)) {
             //java中sql的包路径
             if (StringUtils.isEmpty(sqlPackage) || "null".equals(sqlPackage)) {
-                sqlPackage = "ths.jdp.eform.mapper.TreeMapper";
+                sqlPackage = TREE_PACKAGE;
+            }
+            if (!TREE_PACKAGE.equals(sqlPackage) && !ADAPTER_TREE.equals(sqlPackage + "." + mapperid)) {
+                return new ArrayList<>();
             }
             return dao.list(queryMap, sqlPackage + "." + mapperid);
         } else if (StringUtils.isNotBlank(formcell_dictionary)) {
@@ -73,16 +81,16 @@ public class TreeService extends BaseService {
                 String className = dataClass.substring(0, dataClass.lastIndexOf("."));
                 String methodName = dataClass.substring(dataClass.lastIndexOf(".") + 1);
                 Class<?> clazz = Class.forName(className);
-                Method method = clazz.getMethod(methodName, queryMap.getClass());
+                Method method = MethodUtils.getMatchingAccessibleMethod(clazz, methodName, new Class[] { queryMap.getClass() });
                 return (List) method.invoke(clazz.newInstance(), queryMap);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 System.out.println("类【" + dataClass + "】反射失败！！！");
+                throw new IllegalStateException(ex);
             }
         } else {
             return null;
         }
-        return null;
     }
 
     private String objToString(Object obj) {
