@@ -1,5 +1,7 @@
 package ths.jdp.eform.service.components.uploader;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -124,7 +126,23 @@ public class UploaderUtil {
         return filePath;
     }
 
-    
+    /**
+     * checkPath 校验上传路径在上传目录内
+     *
+     * @Description checkPath 目录须在jdp.eform.file.path内，文件名须是目录下一层的名称，否则抛出异常
+     *
+     * @param directory
+     * @param fileName
+     * @throws IOException
+     */
+    public static void checkPath(String directory, String fileName) throws IOException {
+        java.nio.file.Path folder = Paths.get(directory).toAbsolutePath().normalize();
+        if (!folder.startsWith(Paths.get(PropertyConfigure.getProperty("jdp.eform.file.path").toString()).toAbsolutePath().normalize())
+                || !folder.equals(folder.resolve(fileName).normalize().getParent())) {
+            throw new IOException("上传路径不在上传目录内，路径=" + directory + fileName);
+        }
+    }
+
     /**
      * getImageContentType 获取图片流输出的ContentType头
      *

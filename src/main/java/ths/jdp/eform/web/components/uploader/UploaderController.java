@@ -62,9 +62,13 @@ public class UploaderController {
         if (!file.isEmpty()) {
             // 写入文件
             String chunkFilePath = UploaderUtil.getAbsolutePath(uploaderParam.getFileDirectory(), uploaderParam.getFileMd5() + "/" + uploaderParam.getFileMd5() + "_" + (uploaderParam.getChunk() == null ? "0" : uploaderParam.getChunk()), uploaderParam.getDicDateFormat());
+            String chunkDirectory = UploaderUtil.getAbsolutePath(uploaderParam.getFileDirectory(), "", uploaderParam.getDicDateFormat());
             if (!Tool.isNull(uploaderParam.getBreakPoint())) {
                 chunkFilePath = uploaderParam.getBreakPoint() + uploaderParam.getFileMd5() + "/" + uploaderParam.getFileMd5() + "_" + (uploaderParam.getChunk() == null ? "0" : uploaderParam.getChunk());
+                chunkDirectory = uploaderParam.getBreakPoint();
             }
+            // 分片目录与合并后的文件所在目录须在上传目录内
+            UploaderUtil.checkPath(chunkDirectory, uploaderParam.getFileMd5());
             File chunkFile = new File(chunkFilePath);
             FileUtils.copyInputStreamToFile(file.getInputStream(), chunkFile);
             synchronized (UploaderController.class) {

@@ -113,6 +113,16 @@ public class UploaderControllerTest extends ContextTestBase {
     }
 
     @Test
+    public void refusesABreakPointOutsideTheUploadFolder() throws Exception {
+        File other = Files.createTempDirectory("elsewhere").toFile();
+        String md5 = PKUtil.uuid();
+        String pkId = (String) json(start(md5, "T8F")).get("pkId");
+        assertThrows(Exception.class, () -> mvc.perform(chunk(md5, pkId, 0, "abc").param("breakPoint", other.getPath() + "/")));
+        assertEquals(0, other.list().length);
+        FileUtils.deleteDirectory(other);
+    }
+
+    @Test
     public void listsDownloadsPreviewsAndCopiesForPreview() throws Exception {
         String txt = stored(PKUtil.uuid(), "b.txt", "txt", "T8B", "text".getBytes());
         String png = stored(PKUtil.uuid(), "a.png", "png", "T8B", new byte[] { 1, 2, 3 });
