@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
+
 import ths.jdp.core.context.PropertyConfigure;
 import ths.jdp.custom.util.DateUtil;
 import ths.jdp.custom.util.res.Path;
@@ -89,7 +91,7 @@ public class UploaderUtil {
             filePath = fileDirectory + "/{dicDateFormat}/" + fileName;
         }
         
-        filePath = filePath.replace("{jdp.eform.file.path}/", PropertyConfigure.getProperty("jdp.eform.file.path").toString())
+        filePath = filePath.replace("{jdp.eform.file.path}/", StringUtils.removeEnd(PropertyConfigure.getProperty("jdp.eform.file.path").toString(), "/") + "/")
         		.replace("{webapp}/", Path.ROOT);
 
         if (Tool.isNull(dicDateFormat)) {
@@ -115,7 +117,7 @@ public class UploaderUtil {
             if (fileDirectory.endsWith("/")) {
                 filePath = fileDirectory + filePath.replace("{jdp.eform.file.path}/", "");
             } else {
-                filePath = fileDirectory + filePath.replace("{jdp.eform.file.path}", "");
+                filePath = fileDirectory + "/" + filePath.replace("{jdp.eform.file.path}/", "");
             }
         }else{
         	if(filePath.startsWith("{webapp}/")){

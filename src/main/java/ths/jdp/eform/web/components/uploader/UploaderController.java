@@ -245,7 +245,7 @@ public class UploaderController {
 			throw new Exception("非图片信息！");
 		}
 		
-		File file = new File(UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",PropertyConfigure.getProperty("jdp.eform.file.path").toString())));
+		File file = new File(UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",StringUtils.trimTrailingCharacter(PropertyConfigure.getProperty("jdp.eform.file.path").toString(), '/') + "/")));
 		if(!file.exists()){
 			throw new Exception("文件不存在！");
 		}
@@ -274,7 +274,7 @@ public class UploaderController {
 			result.put("message", "文件信息不存在");
 			return JsonUtil.toJson(result);
 		}
-		String filePath = UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",PropertyConfigure.getProperty("jdp.eform.file.path").toString()));
+		String filePath = UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",StringUtils.trimTrailingCharacter(PropertyConfigure.getProperty("jdp.eform.file.path").toString(), '/') + "/"));
 		String serverFilePath = StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",PropertyConfigure.getProperty("jdp.file.server").toString());
 		File file = new File(filePath);
 		if(!file.exists()){

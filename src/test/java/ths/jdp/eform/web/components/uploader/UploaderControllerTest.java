@@ -123,6 +123,28 @@ public class UploaderControllerTest extends ContextTestBase {
     }
 
     @Test
+    public void worksWithAFolderSettingWithoutTrailingSlash() throws Exception {
+        System.setProperty("jdp.eform.file.path", dir.getPath());
+        try {
+            FileUtils.writeStringToFile(new File(dir, "2020-01-02/d.jdpf"), "dated", "UTF-8");
+            String dated = PKUtil.uuid();
+            jdbc.update("INSERT INTO JDP_EFORM_FILE (FILE_ID, FILE_NAME, FILE_PATH, FILE_SUFFIX, BUSINESS_KEY, FILE_STATUS) VALUES (?, 'd.txt', '2020-01-02/d.jdpf', 'txt', 'T8F', '1')", dated);
+            mvc.perform(get("/eform/uploader/" + dated + "/download")).andExpect(content().string("dated"));
+            String png = stored(PKUtil.uuid(), "a.png", "png", "T8F", new byte[] { 4 });
+            mvc.perform(get("/eform/uploader/" + png + "/preview")).andExpect(content().bytes(new byte[] { 4 }));
+
+            String md5 = PKUtil.uuid();
+            String pkId = (String) json(start(md5, "T8F")).get("pkId");
+            mvc.perform(chunk(md5, pkId, 0, "ab").param("fileDirectory", "{jdp.eform.file.path}")).andExpect(content().string("success"));
+            json(post("/eform/uploader/chunk/merge").param("fileMd5", md5));
+            assertEquals("1", waitStatus(pkId, "0"));
+            assertEquals("ab", FileUtils.readFileToString(new File(dir, pkId + ".jdpf"), "UTF-8"));
+        } finally {
+            System.setProperty("jdp.eform.file.path", dir.getPath() + "/");
+        }
+    }
+
+    @Test
     public void listsDownloadsPreviewsAndCopiesForPreview() throws Exception {
         String txt = stored(PKUtil.uuid(), "b.txt", "txt", "T8B", "text".getBytes());
         String png = stored(PKUtil.uuid(), "a.png", "png", "T8B", new byte[] { 1, 2, 3 });
