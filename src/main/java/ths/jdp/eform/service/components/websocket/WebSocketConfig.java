@@ -14,7 +14,8 @@ import ths.jdp.util.Tool;
 public class WebSocketConfig implements WebSocketConfigurer {
 	@Override
 	public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
-		String[] allowsOrigins = { "*" };
+		// 不列出其他来源：只接受与本程序同源的页面（及不带Origin的客户端）
+		String[] allowsOrigins = {};
 		String endPoint = String.valueOf(PropertyConfigure.getProperty("jdp.socket.endPoint"));
 		if (Tool.isNull(endPoint)) {
 			endPoint = "/initSocket";

@@ -1,14 +1,17 @@
 package ths.jdp.eform.service.components.websocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -21,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.web.socket.CloseStatus;
 import org.springframework.web.socket.TextMessage;
+import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.socket.client.jetty.JettyWebSocketClient;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
@@ -119,6 +123,17 @@ public class WebSocketPushTest extends ContextTestBase {
         // the program's own context, default settings: SockJS end point only
         mvc.perform(get("/initSocket/info")).andExpect(status().isOk());
         mvc.perform(get("/ws")).andExpect(status().isNotFound());
+    }
+
+    @Test
+    public void acceptsPagesOfTheProgramsOwnOriginOnly() throws Exception {
+        mvc.perform(get("/initSocket/info").header("Origin", "http://localhost")).andExpect(status().isOk());
+        mvc.perform(get("/initSocket/info").header("Origin", "http://other.example")).andExpect(status().isForbidden());
+        WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
+        headers.setOrigin("http://localhost:" + port);
+        wsClient.doHandshake(new Client(), headers, URI.create("ws://localhost:" + port + "/ws")).get(5, TimeUnit.SECONDS).close();
+        headers.setOrigin("http://other.example");
+        assertThrows(ExecutionException.class, () -> wsClient.doHandshake(new Client(), headers, URI.create("ws://localhost:" + port + "/ws")).get(5, TimeUnit.SECONDS));
     }
 
     @Test
