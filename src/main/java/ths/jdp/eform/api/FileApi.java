@@ -38,21 +38,21 @@ public class FileApi {
 			if (!file.exists()) {
 				throw new Exception("文件不存在，路径=" + filePath);
 			}
-			InputStream is = new FileInputStream(file);
-			// The name's bytes in the default charset are relabelled as ISO-8859-1 so the header
-			// carries them byte for byte.
-			response.addHeader("Content-Disposition", "attachment;filename=" + new String(eformFile.get("FILE_NAME").toString().getBytes(), "ISO-8859-1"));
-			response.setContentType("multipart/form-data");
-			BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
-			int len = 0;
-			byte[] bytes = new byte[2048];
-			// Copies in 2048-byte chunks, flushing each so the client receives data as it is read.
-			while ((len = is.read(bytes)) != -1) {
-				out.write(bytes, 0, len);
-				out.flush();
+			try (InputStream is = new FileInputStream(file)) {
+				// The name's bytes in the default charset are relabelled as ISO-8859-1 so the header
+				// carries them byte for byte.
+				response.addHeader("Content-Disposition", "attachment;filename=" + new String(eformFile.get("FILE_NAME").toString().getBytes(), "ISO-8859-1"));
+				response.setContentType("multipart/form-data");
+				BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
+				int len = 0;
+				byte[] bytes = new byte[2048];
+				// Copies in 2048-byte chunks, flushing each so the client receives data as it is read.
+				while ((len = is.read(bytes)) != -1) {
+					out.write(bytes, 0, len);
+					out.flush();
+				}
+				out.close();
 			}
-			out.close();
-			is.close();
 		}
 
 	}

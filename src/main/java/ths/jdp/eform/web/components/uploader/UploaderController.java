@@ -174,19 +174,19 @@ public class UploaderController {
         } else {
             filename = new String(eformFile.get("FILE_NAME").toString().getBytes(), "ISO-8859-1");
         }
-        InputStream is = new FileInputStream(file);
-        response.addHeader("Content-Disposition", "attachment;filename=" + filename);
-        response.setContentType("multipart/form-data");
-        // 设置缓冲区
-        BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
-        int len = 0;
-        byte[] bytes = new byte[2048];
-        while ((len = is.read(bytes)) != -1) {
-            out.write(bytes, 0, len);
-            out.flush();
+        try (InputStream is = new FileInputStream(file)) {
+            response.addHeader("Content-Disposition", "attachment;filename=" + filename);
+            response.setContentType("multipart/form-data");
+            // 设置缓冲区
+            BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
+            int len = 0;
+            byte[] bytes = new byte[2048];
+            while ((len = is.read(bytes)) != -1) {
+                out.write(bytes, 0, len);
+                out.flush();
+            }
+            out.close();
         }
-        out.close();
-        is.close();
     }
 
     // 获取附件信息

@@ -14,10 +14,12 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import ths.jdp.ContextTestBase;
+import ths.jdp.eform.api.FileApi;
 import ths.jdp.util.JsonUtil;
 import ths.jdp.util.PKUtil;
 
@@ -174,6 +176,18 @@ public class UploaderControllerTest extends ContextTestBase {
         assertEquals("http://localhost:8012/mobile", json(get("/eform/uploader/" + txt + "/conversionSuffix")
                 .header("User-Agent", "Mozilla/5.0 (iPhone) Mobile")).get("kkFileViewUrl"));
         assertEquals(400, json(get("/eform/uploader/nope/conversionSuffix")).get("code"));
+    }
+
+    @Test
+    public void apiDownloadClosesTheFileWhenTheResponseCannotBeWritten() throws Exception {
+        String id = stored(PKUtil.uuid(), "c.txt", "txt", "T8G", "c".getBytes());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        response.setOutputStreamAccessAllowed(false);
+        assertThrows(IllegalStateException.class, () -> wac.getBean(FileApi.class).download(id, response));
+        String path = new File(dir, id + ".jdpf").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(path, fd.getCanonicalPath());
+        }
     }
 
     @Test
