@@ -7,6 +7,8 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 import ths.jdp.util.Tool;
 import ths.jdp.eform.model.components.uploader.UploaderParam;
 
@@ -44,16 +46,16 @@ public class FileMergeThread extends Thread{
         double startMills = System.currentTimeMillis();
         boolean merging = true;
         try {
-            //合并文件名
+            //合并文件名（原文件名无"."时整个是名称，后缀为空）
             String fileName = "";
             if (uploaderParam.isUseFileName()) {
-                fileName += uploaderParam.getName().substring(0, uploaderParam.getName().lastIndexOf("."));
+                fileName += StringUtils.substringBeforeLast(uploaderParam.getName(), ".");
             } else {
                 fileName += fileId;
             }
 
             if (uploaderParam.isUseFileSuffix()) {
-                fileName += uploaderParam.getName().substring(uploaderParam.getName().lastIndexOf("."));
+                fileName += uploaderParam.getName().substring(StringUtils.substringBeforeLast(uploaderParam.getName(), ".").length());
             } else {
                 fileName += UploaderUtil.JDP_FILE_SUFFIX;
             }

@@ -109,6 +109,16 @@ public class UploaderControllerTest extends ContextTestBase {
         String second = (String) json(start(PKUtil.uuid(), "T8A").param("deleteFileBeforeUpload", "true")).get("pkId");
         assertEquals(second, jdbc.queryForObject("SELECT FILE_ID FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'T8A'", String.class));
 
+        // a name without a dot, kept as the merged file's name
+        String plain = PKUtil.uuid();
+        String plainId = (String) json(start(plain, "T8A")).get("pkId");
+        mvc.perform(multipart("/eform/uploader").file(new MockMultipartFile("file", "xy".getBytes())).param("name", "notes" + plain)
+                .param("fileMd5", plain).param("pkId", plainId).param("chunk", "0").param("chunkSize", "3")
+                .param("useFileName", "true").param("useFileSuffix", "true"));
+        json(post("/eform/uploader/chunk/merge").param("fileMd5", plain));
+        assertEquals("1", waitStatus(plainId, "0"));
+        assertEquals("xy", FileUtils.readFileToString(new File(dir, "notes" + plain), "UTF-8"));
+
         Map<?, ?> failed = json(post("/eform/uploader/getBreakPoint").param("fileMd5", md5));
         assertEquals(0, failed.get("code"));
         assertNull(fileStatus((String) failed.get("pkId")));
