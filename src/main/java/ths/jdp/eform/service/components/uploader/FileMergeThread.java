@@ -7,6 +7,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 import ths.jdp.util.Tool;
@@ -20,7 +21,7 @@ public class FileMergeThread extends Thread{
 
     private String filePath;
 
-    private UploaderService uploaderService;
+    private volatile UploaderService uploaderService;
 
     private String loginName;
 
@@ -37,14 +38,16 @@ public class FileMergeThread extends Thread{
 
     public void end(String loginName, UploaderService uploaderService, boolean rollback){
         this.loginName = loginName;
-        this.uploaderService = uploaderService;
         this.rollback = rollback;
+        //最后赋值：合并线程见到uploaderService时，rollback也已可见
+        this.uploaderService = uploaderService;
     }
 
     @Override
 	public void run(){
         double startMills = System.currentTimeMillis();
         boolean merging = true;
+        RandomAccessFile raf = null;
         try {
             //合并文件名（原文件名无"."时整个是名称，后缀为空）
             String fileName = "";
@@ -66,7 +69,7 @@ public class FileMergeThread extends Thread{
                 fileAbsolutePath = uploaderParam.getBreakPoint() + fileName;
             }
             //文件采用随机流写入
-            RandomAccessFile raf = new RandomAccessFile(fileAbsolutePath, "rw");//可进行随机写入读取的流
+            raf = new RandomAccessFile(fileAbsolutePath, "rw");//可进行随机写入读取的流
             raf.setLength(0);//分片目录保留全部分片直到合并结束，续传时重新合并
             FileChannel outChannel = raf.getChannel();
 
@@ -81,17 +84,17 @@ public class FileMergeThread extends Thread{
                     if(file.exists() && file.length() == uploaderParam.getChunkSize()) {
                         startMills = System.currentTimeMillis();
 
-                        FileChannel inChannel  = new FileInputStream(file).getChannel();
-                        outChannel.transferFrom(inChannel,outChannel.size(),inChannel.size());
-                        inChannel.close();
+                        try (FileChannel inChannel = new FileInputStream(file).getChannel()) {
+                            outChannel.transferFrom(inChannel,outChannel.size(),inChannel.size());
+                        }
                         chunkCount++;
                     }else if(uploaderService != null){
 						if (file.exists()) {
 							startMills = System.currentTimeMillis();
 
-							FileChannel inChannel = new FileInputStream(file).getChannel();
-							outChannel.transferFrom(inChannel, outChannel.size(), inChannel.size());
-							inChannel.close();
+							try (FileChannel inChannel = new FileInputStream(file).getChannel()) {
+								outChannel.transferFrom(inChannel, outChannel.size(), inChannel.size());
+							}
 						}
                         merging = false;
                     }
@@ -129,6 +132,8 @@ public class FileMergeThread extends Thread{
             System.out.println(uploaderParam.getFileMd5()+"文件的合并线程已空闲3分钟，现终止");
         }catch(Exception ex){
             ex.printStackTrace();
+            IOUtils.closeQuietly(raf);
+            UploaderUtil.fileMergeThreadMap.remove(uploaderParam.getFileMd5());
         }
     }
 

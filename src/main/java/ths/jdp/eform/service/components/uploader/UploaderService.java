@@ -114,6 +114,7 @@ public class UploaderService extends EformService {
             dao.update(params, sqlPackage + ".save");
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             //还原数据源
             if (!Tool.isNull(oldDataSource)) {

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.StringUtils;
@@ -251,7 +252,7 @@ public class UploaderController {
 		}
 		FileInputStream inputStream = new FileInputStream(file);
         byte[] data = new byte[(int)file.length()];
-        inputStream.read(data);
+        IOUtils.readFully(inputStream, data);
         inputStream.close();
         
         response.setContentType(contentType);
