@@ -20,7 +20,7 @@ public class WebSocketConfig implements WebSocketConfigurer {
 		if (Tool.isNull(endPoint)) {
 			endPoint = "/initSocket";
 		}
-		String sockjsEndPoint = "/initSocket";
+		String sockjsEndPoint = endPoint;
 		String websocketEndPoint = "/ws";
 		registry.addHandler(myHandler(), sockjsEndPoint).addInterceptors(myInterceptor())
 				.setAllowedOrigins(allowsOrigins).withSockJS().setHeartbeatTime(1000)

@@ -177,7 +177,7 @@ public class WebSocketPool {
 								existNull = true;
 								System.out.println("【WebSocketPool】【" + loginName + "】的PC客户端【" + i + "】已经关闭!");
 							}
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -217,7 +217,7 @@ public class WebSocketPool {
 								existNull = true;
 								System.out.println("【WebSocketPool】【" + clientId + "】的PC客户端【" + i + "】已经关闭!");
 							}
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
