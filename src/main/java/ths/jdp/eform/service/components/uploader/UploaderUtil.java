@@ -1,8 +1,12 @@
 package ths.jdp.eform.service.components.uploader;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang.StringUtils;
 
 import ths.jdp.core.context.PropertyConfigure;
 import ths.jdp.custom.util.DateUtil;
@@ -87,7 +91,7 @@ public class UploaderUtil {
             filePath = fileDirectory + "/{dicDateFormat}/" + fileName;
         }
         
-        filePath = filePath.replace("{jdp.eform.file.path}/", PropertyConfigure.getProperty("jdp.eform.file.path").toString())
+        filePath = filePath.replace("{jdp.eform.file.path}/", StringUtils.removeEnd(PropertyConfigure.getProperty("jdp.eform.file.path").toString(), "/") + "/")
         		.replace("{webapp}/", Path.ROOT);
 
         if (Tool.isNull(dicDateFormat)) {
@@ -113,7 +117,7 @@ public class UploaderUtil {
             if (fileDirectory.endsWith("/")) {
                 filePath = fileDirectory + filePath.replace("{jdp.eform.file.path}/", "");
             } else {
-                filePath = fileDirectory + filePath.replace("{jdp.eform.file.path}", "");
+                filePath = fileDirectory + "/" + filePath.replace("{jdp.eform.file.path}/", "");
             }
         }else{
         	if(filePath.startsWith("{webapp}/")){
@@ -124,7 +128,23 @@ public class UploaderUtil {
         return filePath;
     }
 
-    
+    /**
+     * checkPath 校验上传路径在上传目录内
+     *
+     * @Description checkPath 目录须在jdp.eform.file.path内，文件名须是目录下一层的名称，否则抛出异常
+     *
+     * @param directory
+     * @param fileName
+     * @throws IOException
+     */
+    public static void checkPath(String directory, String fileName) throws IOException {
+        java.nio.file.Path folder = Paths.get(directory).toAbsolutePath().normalize();
+        if (!folder.startsWith(Paths.get(PropertyConfigure.getProperty("jdp.eform.file.path").toString()).toAbsolutePath().normalize())
+                || !folder.equals(folder.resolve(fileName).normalize().getParent())) {
+            throw new IOException("上传路径不在上传目录内，路径=" + directory + fileName);
+        }
+    }
+
     /**
      * getImageContentType 获取图片流输出的ContentType头
      *

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.StringUtils;
@@ -62,9 +63,13 @@ public class UploaderController {
         if (!file.isEmpty()) {
             // 写入文件
             String chunkFilePath = UploaderUtil.getAbsolutePath(uploaderParam.getFileDirectory(), uploaderParam.getFileMd5() + "/" + uploaderParam.getFileMd5() + "_" + (uploaderParam.getChunk() == null ? "0" : uploaderParam.getChunk()), uploaderParam.getDicDateFormat());
+            String chunkDirectory = UploaderUtil.getAbsolutePath(uploaderParam.getFileDirectory(), "", uploaderParam.getDicDateFormat());
             if (!Tool.isNull(uploaderParam.getBreakPoint())) {
                 chunkFilePath = uploaderParam.getBreakPoint() + uploaderParam.getFileMd5() + "/" + uploaderParam.getFileMd5() + "_" + (uploaderParam.getChunk() == null ? "0" : uploaderParam.getChunk());
+                chunkDirectory = uploaderParam.getBreakPoint();
             }
+            // 分片目录与合并后的文件所在目录须在上传目录内
+            UploaderUtil.checkPath(chunkDirectory, uploaderParam.getFileMd5());
             File chunkFile = new File(chunkFilePath);
             FileUtils.copyInputStreamToFile(file.getInputStream(), chunkFile);
             synchronized (UploaderController.class) {
@@ -170,19 +175,19 @@ public class UploaderController {
         } else {
             filename = new String(eformFile.get("FILE_NAME").toString().getBytes(), "ISO-8859-1");
         }
-        InputStream is = new FileInputStream(file);
-        response.addHeader("Content-Disposition", "attachment;filename=" + filename);
-        response.setContentType("multipart/form-data");
-        // 设置缓冲区
-        BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
-        int len = 0;
-        byte[] bytes = new byte[2048];
-        while ((len = is.read(bytes)) != -1) {
-            out.write(bytes, 0, len);
-            out.flush();
+        try (InputStream is = new FileInputStream(file)) {
+            response.addHeader("Content-Disposition", "attachment;filename=" + filename);
+            response.setContentType("multipart/form-data");
+            // 设置缓冲区
+            BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
+            int len = 0;
+            byte[] bytes = new byte[2048];
+            while ((len = is.read(bytes)) != -1) {
+                out.write(bytes, 0, len);
+                out.flush();
+            }
+            out.close();
         }
-        out.close();
-        is.close();
     }
 
     // 获取附件信息
@@ -241,13 +246,13 @@ public class UploaderController {
 			throw new Exception("非图片信息！");
 		}
 		
-		File file = new File(UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",PropertyConfigure.getProperty("jdp.eform.file.path").toString())));
+		File file = new File(UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",StringUtils.trimTrailingCharacter(PropertyConfigure.getProperty("jdp.eform.file.path").toString(), '/') + "/")));
 		if(!file.exists()){
 			throw new Exception("文件不存在！");
 		}
 		FileInputStream inputStream = new FileInputStream(file);
         byte[] data = new byte[(int)file.length()];
-        inputStream.read(data);
+        IOUtils.readFully(inputStream, data);
         inputStream.close();
         
         response.setContentType(contentType);
@@ -270,7 +275,7 @@ public class UploaderController {
 			result.put("message", "文件信息不存在");
 			return JsonUtil.toJson(result);
 		}
-		String filePath = UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",PropertyConfigure.getProperty("jdp.eform.file.path").toString()));
+		String filePath = UploaderUtil.getAbsolutePath(StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",StringUtils.trimTrailingCharacter(PropertyConfigure.getProperty("jdp.eform.file.path").toString(), '/') + "/"));
 		String serverFilePath = StringUtils.replace(eformFile.get("FILE_PATH").toString(),"{jdp.eform.file.path}/",PropertyConfigure.getProperty("jdp.file.server").toString());
 		File file = new File(filePath);
 		if(!file.exists()){

@@ -14,10 +14,12 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import ths.jdp.ContextTestBase;
+import ths.jdp.eform.api.FileApi;
 import ths.jdp.util.JsonUtil;
 import ths.jdp.util.PKUtil;
 
@@ -107,9 +109,51 @@ public class UploaderControllerTest extends ContextTestBase {
         String second = (String) json(start(PKUtil.uuid(), "T8A").param("deleteFileBeforeUpload", "true")).get("pkId");
         assertEquals(second, jdbc.queryForObject("SELECT FILE_ID FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'T8A'", String.class));
 
+        // a name without a dot, kept as the merged file's name
+        String plain = PKUtil.uuid();
+        String plainId = (String) json(start(plain, "T8A")).get("pkId");
+        mvc.perform(multipart("/eform/uploader").file(new MockMultipartFile("file", "xy".getBytes())).param("name", "notes" + plain)
+                .param("fileMd5", plain).param("pkId", plainId).param("chunk", "0").param("chunkSize", "3")
+                .param("useFileName", "true").param("useFileSuffix", "true"));
+        json(post("/eform/uploader/chunk/merge").param("fileMd5", plain));
+        assertEquals("1", waitStatus(plainId, "0"));
+        assertEquals("xy", FileUtils.readFileToString(new File(dir, "notes" + plain), "UTF-8"));
+
         Map<?, ?> failed = json(post("/eform/uploader/getBreakPoint").param("fileMd5", md5));
         assertEquals(0, failed.get("code"));
         assertNull(fileStatus((String) failed.get("pkId")));
+    }
+
+    @Test
+    public void refusesABreakPointOutsideTheUploadFolder() throws Exception {
+        File other = Files.createTempDirectory("elsewhere").toFile();
+        String md5 = PKUtil.uuid();
+        String pkId = (String) json(start(md5, "T8F")).get("pkId");
+        assertThrows(Exception.class, () -> mvc.perform(chunk(md5, pkId, 0, "abc").param("breakPoint", other.getPath() + "/")));
+        assertEquals(0, other.list().length);
+        FileUtils.deleteDirectory(other);
+    }
+
+    @Test
+    public void worksWithAFolderSettingWithoutTrailingSlash() throws Exception {
+        System.setProperty("jdp.eform.file.path", dir.getPath());
+        try {
+            FileUtils.writeStringToFile(new File(dir, "2020-01-02/d.jdpf"), "dated", "UTF-8");
+            String dated = PKUtil.uuid();
+            jdbc.update("INSERT INTO JDP_EFORM_FILE (FILE_ID, FILE_NAME, FILE_PATH, FILE_SUFFIX, BUSINESS_KEY, FILE_STATUS) VALUES (?, 'd.txt', '2020-01-02/d.jdpf', 'txt', 'T8F', '1')", dated);
+            mvc.perform(get("/eform/uploader/" + dated + "/download")).andExpect(content().string("dated"));
+            String png = stored(PKUtil.uuid(), "a.png", "png", "T8F", new byte[] { 4 });
+            mvc.perform(get("/eform/uploader/" + png + "/preview")).andExpect(content().bytes(new byte[] { 4 }));
+
+            String md5 = PKUtil.uuid();
+            String pkId = (String) json(start(md5, "T8F")).get("pkId");
+            mvc.perform(chunk(md5, pkId, 0, "ab").param("fileDirectory", "{jdp.eform.file.path}")).andExpect(content().string("success"));
+            json(post("/eform/uploader/chunk/merge").param("fileMd5", md5));
+            assertEquals("1", waitStatus(pkId, "0"));
+            assertEquals("ab", FileUtils.readFileToString(new File(dir, pkId + ".jdpf"), "UTF-8"));
+        } finally {
+            System.setProperty("jdp.eform.file.path", dir.getPath() + "/");
+        }
     }
 
     @Test
@@ -142,6 +186,18 @@ public class UploaderControllerTest extends ContextTestBase {
         assertEquals("http://localhost:8012/mobile", json(get("/eform/uploader/" + txt + "/conversionSuffix")
                 .header("User-Agent", "Mozilla/5.0 (iPhone) Mobile")).get("kkFileViewUrl"));
         assertEquals(400, json(get("/eform/uploader/nope/conversionSuffix")).get("code"));
+    }
+
+    @Test
+    public void apiDownloadClosesTheFileWhenTheResponseCannotBeWritten() throws Exception {
+        String id = stored(PKUtil.uuid(), "c.txt", "txt", "T8G", "c".getBytes());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        response.setOutputStreamAccessAllowed(false);
+        assertThrows(IllegalStateException.class, () -> wac.getBean(FileApi.class).download(id, response));
+        String path = new File(dir, id + ".jdpf").getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(path, fd.getCanonicalPath());
+        }
     }
 
     @Test
