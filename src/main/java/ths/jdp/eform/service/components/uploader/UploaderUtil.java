@@ -131,7 +131,7 @@ public class UploaderUtil {
     /**
      * checkPath 校验上传路径在上传目录内
      *
-     * @Description checkPath 目录须在jdp.eform.file.path内，文件名须是目录下一层的名称，否则抛出异常
+     * @Description checkPath 目录须在jdp.eform.file.path或{webapp}内，文件名须是目录下一层的名称，否则抛出异常
      *
      * @param directory
      * @param fileName
@@ -139,7 +139,8 @@ public class UploaderUtil {
      */
     public static void checkPath(String directory, String fileName) throws IOException {
         java.nio.file.Path folder = Paths.get(directory).toAbsolutePath().normalize();
-        if (!folder.startsWith(Paths.get(PropertyConfigure.getProperty("jdp.eform.file.path").toString()).toAbsolutePath().normalize())
+        if (!(folder.startsWith(Paths.get(PropertyConfigure.getProperty("jdp.eform.file.path").toString()).toAbsolutePath().normalize())
+                || folder.startsWith(Paths.get(Path.ROOT).toAbsolutePath().normalize()))
                 || !folder.equals(folder.resolve(fileName).normalize().getParent())) {
             throw new IOException("上传路径不在上传目录内，路径=" + directory + fileName);
         }
