@@ -25,7 +25,7 @@ import ths.jdp.util.SqlUtils;
 @Service
 public class TreeService extends BaseService {
     /** 请求可指定的树语句：TreeMapper中的语句，及数据源表单读取的适配器树 */
-    private static final String TREE_PACKAGE = "ths.jdp.eform.mapper.TreeMapper";
+    public static final String TREE_PACKAGE = "ths.jdp.eform.mapper.TreeMapper";
     private static final String ADAPTER_TREE = "ths.jdp.component.datasource.mapper.DatasourceMapper.adapterTree";
 
     @Autowired

@@ -15,6 +15,7 @@ import ths.jdp.core.dao.base.Paging;
 import ths.jdp.core.datasource.DBContextHolder;
 import ths.jdp.util.Tool;
 import ths.jdp.eform.service.EformService;
+import ths.jdp.eform.service.components.tree.TreeService;
 import ths.jdp.eform.service.settings.dictionary.DiccustomService;
 import ths.jdp.eform.service.settings.dictionary.DictionaryService;
 import ths.jdp.util.SqlUtils;
@@ -68,7 +69,7 @@ public class TableController {
         ModelAndView mav = new ModelAndView("eform/components/table/table_data");
         String sqlPackage = objToString(paramMap.get("sqlpackage")), mapperid = objToString(paramMap.get("mapperid"));
         // 只执行树Mapper（TreeMapper）中的语句
-        if ("ths.jdp.eform.mapper.TreeMapper".equals(sqlPackage) && StringUtils.isNotBlank(mapperid)) {
+        if (TreeService.TREE_PACKAGE.equals(sqlPackage) && StringUtils.isNotBlank(mapperid)) {
             pageInfo = eformService.getListByStatementId(pageInfo, paramMap, sqlPackage + "." + mapperid);
         } else {// 字典取数
         	String dictionary_code = objToString(paramMap.get("dictionary_code"));
