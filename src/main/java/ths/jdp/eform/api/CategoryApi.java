@@ -36,7 +36,7 @@ public class CategoryApi {
     @RequestMapping(value = "/eform/api/category/addorupdatecategory", method = RequestMethod.POST, produces = {MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8"})
     public String addOrUpdateCategory(String categoryJson) throws Exception {
 
-        Category category = (Category) JsonUtil.toObject(categoryJson, Category.class);
+        Category category = JsonUtil.toObject(categoryJson, Category.class);
 
         // An existing categoryId is updated under the parentId carried in the JSON; an unknown one
         // is inserted.

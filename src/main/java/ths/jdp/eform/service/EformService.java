@@ -133,7 +133,7 @@ public class EformService extends BaseService {
     public <T> T getBeanFromTable(String tableName, Map<String, Object> key_map,Class<T> type) throws IntrospectionException, IllegalAccessException, InstantiationException, InvocationTargetException {
         Map<String, Object> return_map = new HashMap<String, Object>();
         return_map = getMapFromTable(tableName, key_map);
-        return (T) MapToBeanUtil.convertMap(type, return_map);
+        return MapToBeanUtil.convertMap(type, return_map);
     }
     
     
@@ -221,7 +221,7 @@ public class EformService extends BaseService {
         String saveSql = "";
         String countSql = SqlUtils.getSelectCountSql(tableName, pkid_list, data_map);
         queryParam.put("SQL", countSql);
-        Map<String, Object> count_map = (Map) dao.get(queryParam, sqlPackage+".get");
+        Map<String, Object> count_map = dao.get(queryParam, sqlPackage+".get");
         int reval = 0;
         if(count_map!=null&&count_map.get("C")!=null&&!Tool.isNull(String.valueOf(count_map.get("C")))&&!"0".equals(String.valueOf(count_map.get("C")))){
             saveSql = SqlUtils.getUpdateSql(tableName, data_map, pkid_list);
@@ -562,7 +562,7 @@ public class EformService extends BaseService {
             Map<String, Object> queryParam = new HashMap<String, Object>();
             String countSql = SqlUtils.getSelectCountSql(tableName, key_list, data_map);
             queryParam.put("SQL", countSql);
-            Map<String, Object> count_map = (Map) dao.get(queryParam, sqlPackage+".get");
+            Map<String, Object> count_map = dao.get(queryParam, sqlPackage+".get");
             int reval = 0;
             if(count_map!=null&&count_map.get("C")!=null&&!Tool.isNull(String.valueOf(count_map.get("C")))&&!"0".equals(String.valueOf(count_map.get("C")))){
                 saveSql = SqlUtils.getUpdateSql(tableName, data_map, key_list,dateFormat_map,DBContextHolder.getDialet());

@@ -354,7 +354,7 @@ public class MenuXml {
 						edit = (String) tempMap.get("edit");
 						open = (String) tempMap.get("open");
 						// Only the first comma-separated item of define is kept.
-						define = (String) (Tool.isNull((String) tempMap.get("define"))?null:((String) tempMap.get("define")).split(",")[0]);
+						define = Tool.isNull((String) tempMap.get("define"))?null:((String) tempMap.get("define")).split(",")[0];
 						break;
 					}
 				}

@@ -109,7 +109,7 @@ public class DictionarytreeService extends EformService {
 
 	public Map<String, Object> get(Map<String, Object> paraMap) {
 
-		return (Map<String, Object>) dao.get(paraMap, sqlPackage + ".get");
+		return dao.get(paraMap, sqlPackage + ".get");
 
 	}
 

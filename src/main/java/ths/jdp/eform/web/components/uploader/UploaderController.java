@@ -283,7 +283,7 @@ public class UploaderController {
 			result.put("message", "文件不存在");
 		}else{
 			//获取kkfileview版本
-			String kkFileViewVersion = String.valueOf((Object) PropertyConfigure.getProperty("jdp.kkfikeview.version"));
+			String kkFileViewVersion = String.valueOf(PropertyConfigure.getProperty("jdp.kkfikeview.version"));
 			if(Tool.isNull(kkFileViewVersion)){
 				kkFileViewVersion = "3";
 			}
@@ -306,16 +306,16 @@ public class UploaderController {
 					boolean b = HttpUtil.JudgeIsMoblie(request);
 					//获取转换后访问的url
 					if(b) {
-						if(!Tool.isNull(String.valueOf((Object) PropertyConfigure.getProperty("jdp.kkfileview.mobile.url")))){
-							kkFileViewUrl = String.valueOf((Object) PropertyConfigure.getProperty("jdp.kkfileview.mobile.url"));
+						if(!Tool.isNull(String.valueOf(PropertyConfigure.getProperty("jdp.kkfileview.mobile.url")))){
+							kkFileViewUrl = String.valueOf(PropertyConfigure.getProperty("jdp.kkfileview.mobile.url"));
 						}
 
 					}else{
-						if(!Tool.isNull(String.valueOf((Object) PropertyConfigure.getProperty("jdp.kkfileview.url")))){
-							kkFileViewUrl = String.valueOf((Object) PropertyConfigure.getProperty("jdp.kkfileview.url"));
+						if(!Tool.isNull(String.valueOf(PropertyConfigure.getProperty("jdp.kkfileview.url")))){
+							kkFileViewUrl = String.valueOf(PropertyConfigure.getProperty("jdp.kkfileview.url"));
 						}
 					}
-					if(!Tool.isNull(String.valueOf((Object) PropertyConfigure.getProperty("jdp.file.server")))){
+					if(!Tool.isNull(String.valueOf(PropertyConfigure.getProperty("jdp.file.server")))){
 						fileServer = serverFilePath.substring(0, serverFilePath.lastIndexOf("/")+1)+"cache/";
 					}
 					result.put("code", HttpServletResponse.SC_OK);

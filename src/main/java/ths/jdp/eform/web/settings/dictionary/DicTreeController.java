@@ -122,12 +122,12 @@ public class DicTreeController extends BaseController {
     public String save(EformTableModel eformTableModel, HttpServletRequest request) {
     	
     	//此处渲染eformTableModel只是为了区分是新增还是修改
-    	EformTableModel dictionaryModel = (EformTableModel) JsonUtil.toObject(JsonUtil.toJson(eformTableModel), eformTableModel.getClass());
+    	EformTableModel dictionaryModel = JsonUtil.toObject(JsonUtil.toJson(eformTableModel), eformTableModel.getClass());
     	dictionaryModel = dictionarytreeService.getEformTableModel(dictionaryModel);
     	
-    	EformColumnsModel eformColumnsModel = (EformColumnsModel) eformTableModel.getTable().get("JDP_EFORM_DICTIONARYTREE");
+    	EformColumnsModel eformColumnsModel = eformTableModel.getTable().get("JDP_EFORM_DICTIONARYTREE");
     	LoginUserModel loginUserModel = LoginCache.getLoginUser(request);
-    	if (Tool.isNull(String.valueOf(((EformColumnsModel) dictionaryModel.getTable().get("JDP_EFORM_DICTIONARYTREE")).getColumn().get("TREE_ID")))) {
+    	if (Tool.isNull(String.valueOf(dictionaryModel.getTable().get("JDP_EFORM_DICTIONARYTREE").getColumn().get("TREE_ID")))) {
     		eformColumnsModel.getColumn().put("CREATE_USER", loginUserModel.getUserId());
     		eformColumnsModel.getColumn().put("CREATE_DATE", DateUtils.now());
     		eformColumnsModel.getDateFormat().put("CREATE_DATE", "DATE:yyyy-MM-dd HH:mm:ss");
