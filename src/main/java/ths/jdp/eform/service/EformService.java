@@ -131,8 +131,7 @@ public class EformService extends BaseService {
      * @throws IntrospectionException 
      */
     public <T> T getBeanFromTable(String tableName, Map<String, Object> key_map,Class<T> type) throws IntrospectionException, IllegalAccessException, InstantiationException, InvocationTargetException {
-        Map<String, Object> return_map = new HashMap<String, Object>();
-        return_map = getMapFromTable(tableName, key_map);
+        Map<String, Object> return_map = getMapFromTable(tableName, key_map);
         return MapToBeanUtil.convertMap(type, return_map);
     }
     
@@ -244,12 +243,9 @@ public class EformService extends BaseService {
      */
     public int deleteTableRecord(String tableName,List<String> pkid_list,Map<String, Object> data_map) throws Exception{
         Map<String, Object> queryParam = new HashMap<String, Object>();
-        String saveSql = "";
-        int reval = 0;
-        saveSql = SqlUtils.getDeleteSql(tableName, pkid_list, data_map);
+        String saveSql = SqlUtils.getDeleteSql(tableName, pkid_list, data_map);
         queryParam.put("SQL", saveSql);
-        reval = dao.update(queryParam,sqlPackage+".save");
-        return reval;
+        return dao.update(queryParam,sqlPackage+".save");
     }
     
     
@@ -563,7 +559,6 @@ public class EformService extends BaseService {
             String countSql = SqlUtils.getSelectCountSql(tableName, key_list, data_map);
             queryParam.put("SQL", countSql);
             Map<String, Object> count_map = dao.get(queryParam, sqlPackage+".get");
-            int reval = 0;
             if(count_map!=null&&count_map.get("C")!=null&&!Tool.isNull(String.valueOf(count_map.get("C")))&&!"0".equals(String.valueOf(count_map.get("C")))){
                 saveSql = SqlUtils.getUpdateSql(tableName, data_map, key_list,dateFormat_map,DBContextHolder.getDialet());
             }else{

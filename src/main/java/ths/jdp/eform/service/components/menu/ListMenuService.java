@@ -36,7 +36,6 @@ public class ListMenuService {
 		ArrayList<Map> caseList = menuXml.getCaseList();
 		menuXml.getCaseKeyList();
 
-		String editKey =  menuXml.getNodeMap().get("editKey");
 		Map tabMap = new HashMap();
 
 		//1.先获取最顶层card

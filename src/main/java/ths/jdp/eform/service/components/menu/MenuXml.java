@@ -97,7 +97,6 @@ public class MenuXml {
 		if(document==null) return;
 		Element root = document.getRootElement();
 		
-		List<Element> paramLs = new ArrayList<Element>();
 		Iterator casecardIterator = root.elementIterator("casecard");
 		
 			while(casecardIterator.hasNext()){
@@ -210,7 +209,6 @@ public class MenuXml {
 		if(document==null) return null;
 		Element root = document.getRootElement();
 		
-		List<Element> paramLs = new ArrayList<Element>();
 		Iterator casecardIterator = root.elementIterator("casecard");
 		Element findCard = null;
 			while(casecardIterator.hasNext()){
@@ -300,10 +298,9 @@ public class MenuXml {
 			while(iterator.hasNext()){
 				String key = String.valueOf(iterator.next());
 				if(!Tool.isNull(String.valueOf(paramMap.get(key)))){
-					String requestValue = "";
 					//替换特殊字符
-					requestValue = escapeExprSpecialWord(String.valueOf(paramMap.get(key)));
-					attrValue = attrValue.replaceAll("\\{"+key+"\\}",String.valueOf(requestValue));
+					String requestValue = escapeExprSpecialWord(String.valueOf(paramMap.get(key)));
+					attrValue = attrValue.replaceAll("\\{"+key+"\\}",requestValue);
 				}else{
 					//为空直接赋值为空
 					attrValue = attrValue.replaceAll("\\{"+key+"\\}","");

@@ -15,8 +15,7 @@ public class DictionaryTreeUtil {
 	 */
 	private static List<Map<String, Object>> refreshDictionaryTree() {
 		DictionarytreeService dictionaryTreeService = ((DictionarytreeService) SpringContextHelper.getBean("dictionarytreeService"));
-		List<Map<String, Object>> return_map = dictionaryTreeService.list(null);
-		return return_map;
+		return dictionaryTreeService.list(null);
 	}
 	
 	/**

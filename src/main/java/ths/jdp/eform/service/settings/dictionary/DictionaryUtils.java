@@ -29,8 +29,7 @@ public class DictionaryUtils {
 		// Every public lookup below comes through here or refreshSqlDictionary, so each call
 		// fetches the service bean and the full dictionary map again.
 		DictionaryService dictionaryService = (DictionaryService) SpringContextHelper.getBean("dictionaryService");
-		Map<String, List<Map<String, String>>> return_map = dictionaryService.list();
-		return return_map;
+		return dictionaryService.list();
 	}
 	
 	/**
@@ -39,8 +38,7 @@ public class DictionaryUtils {
 	 */
 	private static Map<String, List<Map<String, String>>> refreshSqlDictionary() {
 		DictionaryService dictionaryService = (DictionaryService) SpringContextHelper.getBean("dictionaryService");
-		Map<String, List<Map<String, String>>> return_map = dictionaryService.sqlList();
-		return return_map;
+		return dictionaryService.sqlList();
 	}
 	
 	/**
@@ -48,8 +46,7 @@ public class DictionaryUtils {
 	 * @return Map<tree_code, List<Map<tree_code, dictionary_code, dictionary_name>>>全部字典数据下拉框
 	 */
 	public static Map<String, List<Map<String, String>>> getDictionarys() {
-		Map<String, List<Map<String, String>>> return_map = refreshDictionary();
-		return return_map;
+		return refreshDictionary();
 	}
 	
 	/**
@@ -57,8 +54,7 @@ public class DictionaryUtils {
 	 * @return Map<tree_code, List<Map<tree_code, dictionary_code, dictionary_name>>>全部字典数据下拉框
 	 */
 	public static Map<String, List<Map<String, String>>> getSqlDictionarys() {
-		Map<String, List<Map<String, String>>> return_map = refreshSqlDictionary();
-		return return_map;
+		return refreshSqlDictionary();
 	}
 	
 	/**

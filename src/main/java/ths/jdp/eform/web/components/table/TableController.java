@@ -43,11 +43,10 @@ public class TableController {
     @RequestMapping("/eform/components/table/table_choose")
     public ModelAndView tableChoose(@RequestParam Map<String, String> paramMap) {
         ModelAndView mav = new ModelAndView("eform/components/table/table_choose");
-        Map<String, String> param = paramMap;
-        if (param.get("callback") == null || StringUtils.isBlank(param.get("callback"))) {
-            param.put("callback", "tableCallback");
+        if (paramMap.get("callback") == null || StringUtils.isBlank(paramMap.get("callback"))) {
+            paramMap.put("callback", "tableCallback");
         }
-        mav.addObject("paramMap", param);
+        mav.addObject("paramMap", paramMap);
         return mav;
     }
 

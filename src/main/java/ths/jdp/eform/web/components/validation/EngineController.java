@@ -1,6 +1,5 @@
 package ths.jdp.eform.web.components.validation;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,9 +61,7 @@ public class EngineController {
             }
         }
 
-        Map<String, Object> queryParam = new HashMap<String, Object>();
         String returnString = "true";
-        Map<String, Object> result = new HashMap<String, Object>();
 
         // 判断是否忽略大小写，进行字符转换
         String transField = field;
