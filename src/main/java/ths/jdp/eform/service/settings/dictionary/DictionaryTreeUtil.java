@@ -25,10 +25,10 @@ public class DictionaryTreeUtil {
 	 */
 	
 	public static Map<String,Object> getDictionaryTreeByTreeId(String treeId){
-		List<Map<String, Object>> return_map = refreshDictionaryTree();
+		List<Map<String, Object>> dictionaryTrees = refreshDictionaryTree();
 		Map<String,Object> result=null;
-		if(return_map!=null&&return_map.size()>0){
-			for(Map<String,Object> entity:return_map){
+		if(dictionaryTrees!=null&&dictionaryTrees.size()>0){
+			for(Map<String,Object> entity:dictionaryTrees){
 				entity=Tool.transKey2Upper(entity);
 				if(entity.get("TREE_ID").toString().equals(treeId)){
 					result=entity;
@@ -47,10 +47,10 @@ public class DictionaryTreeUtil {
 	 */
 	
 	public static Map<String,Object> getDictionaryTreeByTreeCode(String treeCode){
-		List<Map<String, Object>> return_map = refreshDictionaryTree();
+		List<Map<String, Object>> dictionaryTrees = refreshDictionaryTree();
 		Map<String,Object> result=null;
-		if(return_map!=null&&return_map.size()>0){
-			for(Map<String,Object> entity:return_map){
+		if(dictionaryTrees!=null&&dictionaryTrees.size()>0){
+			for(Map<String,Object> entity:dictionaryTrees){
 				entity=Tool.transKey2Upper(entity);
 				if(entity.get("TREE_CODE").toString().equals(treeCode)){
 					result=entity;

@@ -303,9 +303,9 @@ public class UploaderController {
 					fileDisk = filePath.substring(0, filePath.lastIndexOf("/")+1);
 					realFileName = newFilePath.substring(newFilePath.lastIndexOf(File.separator)+1, newFilePath.length());
 					//判断客户端类型 PC or Mobile
-					boolean b = HttpUtil.JudgeIsMoblie(request);
+					boolean isMobile = HttpUtil.JudgeIsMoblie(request);
 					//获取转换后访问的url
-					if(b) {
+					if(isMobile) {
 						if(!Tool.isNull(String.valueOf(PropertyConfigure.getProperty("jdp.kkfileview.mobile.url")))){
 							kkFileViewUrl = String.valueOf(PropertyConfigure.getProperty("jdp.kkfileview.mobile.url"));
 						}

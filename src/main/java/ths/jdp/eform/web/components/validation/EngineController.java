@@ -76,11 +76,11 @@ public class EngineController {
             return returnString;
         }
 
-        List<Map<String, Object>> tableMap = null;
+        List<Map<String, Object>> rows = null;
         try {
             // 设置数据源，sql查询，最后设置为默认数据源
             DBContextHolder.setDataSource(datasource);
-            tableMap = eformService.getListFromSql("select * from " + table + " where 1=1 and " + transField + "='" + StringEscapeUtils.escapeSql(transFieldValue) + "'");
+            rows = eformService.getListFromSql("select * from " + table + " where 1=1 and " + transField + "='" + StringEscapeUtils.escapeSql(transFieldValue) + "'");
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -88,7 +88,7 @@ public class EngineController {
             DBContextHolder.setDefaultSource();
         }
         // 如果查询结果大于0，说明已经存在该条数据
-        if (tableMap != null && tableMap.size() > 0) {
+        if (rows != null && rows.size() > 0) {
             returnString = "false";
         }
         return returnString;
