@@ -28,28 +28,28 @@ public class EformReportListenerTest extends ContextTestBase {
     @Autowired
     private CacheManager cacheManager;
 
-    private final File badTable = new File(Path.REPORTTABLE_PATH + "i12_bad.xml");
-    private final File goodTable = new File(Path.REPORTTABLE_PATH + "i12_good.xml");
+    private final File badTable = new File(Path.REPORTTABLE_PATH + "rep_bad.xml");
+    private final File goodTable = new File(Path.REPORTTABLE_PATH + "rep_good.xml");
     private final File dictionaries = new File(Path.CONF_PATH + "report" + File.separator + "dictionary.xml");
     private byte[] shipped;
 
     @Before
     public void setUp() throws Exception {
         cleanUp();
-        tree("i12a", "I12_ITEM", "JDP.EFORM");
-        tree("i12b", "I12_MIX", "JDP.EFORM");
-        tree("i12c", "I12_OTHER", "OTHER");
-        tree("i12d", "I12_EMPTY", "JDP.EFORM");
-        item("i12a1", "i12a", "1", "one");
-        item("i12a2", "i12a", "2", "two");
-        item("i12b1", "i12b", "X", "ex");
-        item("i12c1", "i12c", "Y", "why");
-        jdbc.update("INSERT INTO JDP_EFORM_DICCUSTOM (DICTIONARY_TREE_ID, DIC_SQL, DIC_DATASOURCE) VALUES ('i12b', ?, 'dataSource')",
-                "SELECT DICTIONARY_CODE AS CODE, DICTIONARY_NAME AS NAME FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_TREE_ID = 'i12a'");
-        jdbc.update("INSERT INTO JDP_EFORM_DICCUSTOM (DICTIONARY_TREE_ID, DIC_SQL, DIC_DATASOURCE) VALUES ('i12d', ?, 'dataSource')",
+        tree("repa", "REP_ITEM", "JDP.EFORM");
+        tree("repb", "REP_MIX", "JDP.EFORM");
+        tree("repc", "REP_OTHER", "OTHER");
+        tree("repd", "REP_EMPTY", "JDP.EFORM");
+        item("repa1", "repa", "1", "one");
+        item("repa2", "repa", "2", "two");
+        item("repb1", "repb", "X", "ex");
+        item("repc1", "repc", "Y", "why");
+        jdbc.update("INSERT INTO JDP_EFORM_DICCUSTOM (DICTIONARY_TREE_ID, DIC_SQL, DIC_DATASOURCE) VALUES ('repb', ?, 'dataSource')",
+                "SELECT DICTIONARY_CODE AS CODE, DICTIONARY_NAME AS NAME FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_TREE_ID = 'repa'");
+        jdbc.update("INSERT INTO JDP_EFORM_DICCUSTOM (DICTIONARY_TREE_ID, DIC_SQL, DIC_DATASOURCE) VALUES ('repd', ?, 'dataSource')",
                 "SELECT DICTIONARY_CODE AS CODE, DICTIONARY_NAME AS NAME FROM JDP_EFORM_DICTIONARY WHERE 1 = 0");
         Files.write(badTable.toPath(), "<table code=".getBytes(StandardCharsets.UTF_8));
-        Files.write(goodTable.toPath(), "<table code=\"I12_T\" name=\"t\" schema=\"s\"/>".getBytes(StandardCharsets.UTF_8));
+        Files.write(goodTable.toPath(), "<table code=\"REP_T\" name=\"t\" schema=\"s\"/>".getBytes(StandardCharsets.UTF_8));
         shipped = Files.readAllBytes(dictionaries.toPath());
         Files.write(dictionaries.toPath(), ("<dictionaries><dictionary code=\"YESNO\" name=\"是否\" type=\"ITEM\"><item code=\"1\" name=\"是\"/>"
                 + "<item code=\"0\" name=\"否\"/></dictionary><dictionary code=\"DICTREE\" name=\"字典分类\" type=\"SQL\" datasource=\"dataSource\">"
@@ -63,9 +63,9 @@ public class EformReportListenerTest extends ContextTestBase {
         if (shipped != null) {
             Files.write(dictionaries.toPath(), shipped);
         }
-        jdbc.update("DELETE FROM JDP_EFORM_DICCUSTOM WHERE DICTIONARY_TREE_ID LIKE 'i12%'");
-        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_ID LIKE 'i12%'");
-        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 'i12%'");
+        jdbc.update("DELETE FROM JDP_EFORM_DICCUSTOM WHERE DICTIONARY_TREE_ID LIKE 'rep%'");
+        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_ID LIKE 'rep%'");
+        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 'rep%'");
         badTable.delete();
         goodTable.delete();
         cacheManager.getCache("JDP.CACHE").clear();
@@ -75,27 +75,27 @@ public class EformReportListenerTest extends ContextTestBase {
     public void loadsTablesReportAndFormDictionaries() {
         // the shipped table description, and the good one beside a file that does not parse
         assertEquals("字典分类", MetadataContext.getTable("jdp", "JDP_EFORM_DICTIONARYTREE").getName());
-        assertEquals("t", MetadataContext.getTable("s", "I12_T").getName());
+        assertEquals("t", MetadataContext.getTable("s", "REP_T").getName());
 
         // report dictionaries of the dictionary file: items, and an SQL one filled from its query
         assertEquals("{1=是, 0=否}", DictionaryContext.getDictionary("YESNO").getItems().toString());
-        assertEquals("I12_MIX", DictionaryContext.getDictionary("DICTREE").getItems().get("I12_MIX"));
+        assertEquals("REP_MIX", DictionaryContext.getDictionary("DICTREE").getItems().get("REP_MIX"));
 
         // form dictionaries of JDP.EFORM: items, and items with SQL rows under one code
-        assertEquals("{1=one, 2=two}", DictionaryContext.getDictionary("I12_ITEM").getItems().toString());
-        assertEquals("I12_MIX", DictionaryContext.getDictionary("I12_MIX").getName());
-        assertEquals("{X=ex, 1=one, 2=two}", DictionaryContext.getDictionary("I12_MIX").getItems().toString());
+        assertEquals("{1=one, 2=two}", DictionaryContext.getDictionary("REP_ITEM").getItems().toString());
+        assertEquals("REP_MIX", DictionaryContext.getDictionary("REP_MIX").getName());
+        assertEquals("{X=ex, 1=one, 2=two}", DictionaryContext.getDictionary("REP_MIX").getItems().toString());
         // another application's tree, and an SQL dictionary with no rows, are left out
-        assertNull(DictionaryContext.getDictionary("I12_OTHER"));
-        assertNull(DictionaryContext.getDictionary("I12_EMPTY"));
+        assertNull(DictionaryContext.getDictionary("REP_OTHER"));
+        assertNull(DictionaryContext.getDictionary("REP_EMPTY"));
     }
 
     @Test
     public void itemLookupsAfterStartAreAsStored() {
-        assertEquals(1, DictionaryUtils.getDictionarysByCode("I12_MIX").size());
-        assertEquals("ex", DictionaryUtils.getValueByKey("I12_MIX", "X"));
-        assertEquals("", DictionaryUtils.getValueByKey("I12_MIX", "1"));
-        assertNull(DictionaryUtils.getDictionarysByCode("I12_EMPTY"));
+        assertEquals(1, DictionaryUtils.getDictionarysByCode("REP_MIX").size());
+        assertEquals("ex", DictionaryUtils.getValueByKey("REP_MIX", "X"));
+        assertEquals("", DictionaryUtils.getValueByKey("REP_MIX", "1"));
+        assertNull(DictionaryUtils.getDictionarysByCode("REP_EMPTY"));
     }
 
     private void tree(String id, String code, String app) {

@@ -44,7 +44,7 @@ public class UploaderControllerTest extends ContextTestBase {
 
     @Before
     public void clean() {
-        jdbc.update("DELETE FROM JDP_EFORM_FILE WHERE BUSINESS_KEY LIKE 'T8%'");
+        jdbc.update("DELETE FROM JDP_EFORM_FILE WHERE BUSINESS_KEY LIKE 'UP%'");
     }
 
     private Map<?, ?> json(MockHttpServletRequestBuilder request) throws Exception {
@@ -83,7 +83,7 @@ public class UploaderControllerTest extends ContextTestBase {
     @Test
     public void uploadsChunksMergesResumesAndReplaces() throws Exception {
         String md5 = PKUtil.uuid();
-        String pkId = (String) json(start(md5, "T8A")).get("pkId");
+        String pkId = (String) json(start(md5, "UPA")).get("pkId");
         assertEquals("0", fileStatus(pkId));
         // the file a merge thread left when it ended: the next thread merges afresh
         FileUtils.writeStringToFile(new File(dir, pkId + ".jdpf"), "abc", "UTF-8");
@@ -94,7 +94,7 @@ public class UploaderControllerTest extends ContextTestBase {
         mvc.perform(check).andExpect(content().string("true"));
 
         // an unfinished upload whose chunk folder exists is resumed
-        Map<?, ?> resumed = json(start(md5, "T8A").param("breakPoints", "/nowhere/;" + dir.getPath() + "/")
+        Map<?, ?> resumed = json(start(md5, "UPA").param("breakPoints", "/nowhere/;" + dir.getPath() + "/")
                 .param("breakFileids", "x;" + pkId).param("breakFileMd5s", md5 + ";" + md5));
         assertEquals(pkId, resumed.get("pkId"));
         assertEquals(dir.getPath() + "/", resumed.get("breakPoint"));
@@ -106,12 +106,12 @@ public class UploaderControllerTest extends ContextTestBase {
         assertEquals(0, json(post("/eform/uploader/chunk/merge").param("fileMd5", md5)).get("code"));
 
         // a second upload with deleteFileBeforeUpload replaces the records of the same keys
-        String second = (String) json(start(PKUtil.uuid(), "T8A").param("deleteFileBeforeUpload", "true")).get("pkId");
-        assertEquals(second, jdbc.queryForObject("SELECT FILE_ID FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'T8A'", String.class));
+        String second = (String) json(start(PKUtil.uuid(), "UPA").param("deleteFileBeforeUpload", "true")).get("pkId");
+        assertEquals(second, jdbc.queryForObject("SELECT FILE_ID FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'UPA'", String.class));
 
         // a name without a dot, kept as the merged file's name
         String plain = PKUtil.uuid();
-        String plainId = (String) json(start(plain, "T8A")).get("pkId");
+        String plainId = (String) json(start(plain, "UPA")).get("pkId");
         mvc.perform(multipart("/eform/uploader").file(new MockMultipartFile("file", "xy".getBytes())).param("name", "notes" + plain)
                 .param("fileMd5", plain).param("pkId", plainId).param("chunk", "0").param("chunkSize", "3")
                 .param("useFileName", "true").param("useFileSuffix", "true"));
@@ -128,7 +128,7 @@ public class UploaderControllerTest extends ContextTestBase {
     public void refusesABreakPointOutsideTheUploadFolder() throws Exception {
         File other = Files.createTempDirectory("elsewhere").toFile();
         String md5 = PKUtil.uuid();
-        String pkId = (String) json(start(md5, "T8F")).get("pkId");
+        String pkId = (String) json(start(md5, "UPF")).get("pkId");
         assertThrows(Exception.class, () -> mvc.perform(chunk(md5, pkId, 0, "abc").param("breakPoint", other.getPath() + "/")));
         assertEquals(0, other.list().length);
         FileUtils.deleteDirectory(other);
@@ -140,13 +140,13 @@ public class UploaderControllerTest extends ContextTestBase {
         try {
             FileUtils.writeStringToFile(new File(dir, "2020-01-02/d.jdpf"), "dated", "UTF-8");
             String dated = PKUtil.uuid();
-            jdbc.update("INSERT INTO JDP_EFORM_FILE (FILE_ID, FILE_NAME, FILE_PATH, FILE_SUFFIX, BUSINESS_KEY, FILE_STATUS) VALUES (?, 'd.txt', '2020-01-02/d.jdpf', 'txt', 'T8F', '1')", dated);
+            jdbc.update("INSERT INTO JDP_EFORM_FILE (FILE_ID, FILE_NAME, FILE_PATH, FILE_SUFFIX, BUSINESS_KEY, FILE_STATUS) VALUES (?, 'd.txt', '2020-01-02/d.jdpf', 'txt', 'UPF', '1')", dated);
             mvc.perform(get("/eform/uploader/" + dated + "/download")).andExpect(content().string("dated"));
-            String png = stored(PKUtil.uuid(), "a.png", "png", "T8F", new byte[] { 4 });
+            String png = stored(PKUtil.uuid(), "a.png", "png", "UPF", new byte[] { 4 });
             mvc.perform(get("/eform/uploader/" + png + "/preview")).andExpect(content().bytes(new byte[] { 4 }));
 
             String md5 = PKUtil.uuid();
-            String pkId = (String) json(start(md5, "T8F")).get("pkId");
+            String pkId = (String) json(start(md5, "UPF")).get("pkId");
             mvc.perform(chunk(md5, pkId, 0, "ab").param("fileDirectory", "{jdp.eform.file.path}")).andExpect(content().string("success"));
             json(post("/eform/uploader/chunk/merge").param("fileMd5", md5));
             assertEquals("1", waitStatus(pkId, "0"));
@@ -158,10 +158,10 @@ public class UploaderControllerTest extends ContextTestBase {
 
     @Test
     public void listsDownloadsPreviewsAndCopiesForPreview() throws Exception {
-        String txt = stored(PKUtil.uuid(), "b.txt", "txt", "T8B", "text".getBytes());
-        String png = stored(PKUtil.uuid(), "a.png", "png", "T8B", new byte[] { 1, 2, 3 });
+        String txt = stored(PKUtil.uuid(), "b.txt", "txt", "UPB", "text".getBytes());
+        String png = stored(PKUtil.uuid(), "a.png", "png", "UPB", new byte[] { 1, 2, 3 });
 
-        List<Map> files = JsonUtil.json2list(mvc.perform(get("/eform/uploader/files").param("BUSINESS_KEY", "T8B")
+        List<Map> files = JsonUtil.json2list(mvc.perform(get("/eform/uploader/files").param("BUSINESS_KEY", "UPB")
                 .param("orderBy", "FILE_NAME DESC")).andReturn().getResponse().getContentAsString(), Map.class);
         assertEquals(2, files.size());
         assertEquals("b.txt", files.get(0).get("FILE_NAME"));
@@ -190,7 +190,7 @@ public class UploaderControllerTest extends ContextTestBase {
 
     @Test
     public void apiDownloadClosesTheFileWhenTheResponseCannotBeWritten() throws Exception {
-        String id = stored(PKUtil.uuid(), "c.txt", "txt", "T8G", "c".getBytes());
+        String id = stored(PKUtil.uuid(), "c.txt", "txt", "UPG", "c".getBytes());
         MockHttpServletResponse response = new MockHttpServletResponse();
         response.setOutputStreamAccessAllowed(false);
         assertThrows(IllegalStateException.class, () -> wac.getBean(FileApi.class).download(id, response));
@@ -202,11 +202,11 @@ public class UploaderControllerTest extends ContextTestBase {
 
     @Test
     public void setsBusinessKeyDeletesAndRollsBack() throws Exception {
-        String a = stored(PKUtil.uuid(), "a.txt", "txt", "T8X", "a".getBytes());
-        String b = stored(PKUtil.uuid(), "b.txt", "txt", "T8X", "b".getBytes());
-        String c = stored(PKUtil.uuid(), "c.txt", "txt", "T8X", "c".getBytes());
-        json(get("/eform/uploader/T8C/update").param("fileIds", a + "," + b));
-        assertEquals(2, (int) jdbc.queryForObject("SELECT COUNT(*) FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'T8C'", Integer.class));
+        String a = stored(PKUtil.uuid(), "a.txt", "txt", "UPX", "a".getBytes());
+        String b = stored(PKUtil.uuid(), "b.txt", "txt", "UPX", "b".getBytes());
+        String c = stored(PKUtil.uuid(), "c.txt", "txt", "UPX", "c".getBytes());
+        json(get("/eform/uploader/UPC/update").param("fileIds", a + "," + b));
+        assertEquals(2, (int) jdbc.queryForObject("SELECT COUNT(*) FROM JDP_EFORM_FILE WHERE BUSINESS_KEY = 'UPC'", Integer.class));
 
         json(get("/eform/uploader/" + a + "/delete"));
         json(get("/eform/uploader/delete").param("fileIds", b + "," + c));
@@ -216,7 +216,7 @@ public class UploaderControllerTest extends ContextTestBase {
         }
 
         String md5 = PKUtil.uuid();
-        String pkId = (String) json(start(md5, "T8D")).get("pkId");
+        String pkId = (String) json(start(md5, "UPD")).get("pkId");
         mvc.perform(chunk(md5, pkId, 0, "ab"));
         json(get("/eform/uploader/thread/" + md5 + "/delete"));
         assertNull(waitStatus(pkId, "0"));

@@ -42,9 +42,9 @@ public class DictionaryTest extends ContextTestBase {
 
     @Before
     public void clean() {
-        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 't3%'");
-        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_TREE_ID LIKE 't3%'");
-        jdbc.update("DELETE FROM JDP_EFORM_DICCUSTOM WHERE DICTIONARY_TREE_ID LIKE 't3%'");
+        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 'dic%'");
+        jdbc.update("DELETE FROM JDP_EFORM_DICTIONARY WHERE DICTIONARY_TREE_ID LIKE 'dic%'");
+        jdbc.update("DELETE FROM JDP_EFORM_DICCUSTOM WHERE DICTIONARY_TREE_ID LIKE 'dic%'");
         wac.getBean(CacheManager.class).getCache("JDP.CACHE").clear();
     }
 
@@ -95,80 +95,80 @@ public class DictionaryTest extends ContextTestBase {
         assertEquals("0", text(get("/eform/dictree/initDicRoot")));
         assertTrue(text(get("/eform/dictree/tree")).contains("\"TREE_ID\":\"0\""));
 
-        assertEquals("success", save("t3a", "TREE_PID", "0", "TREE_CODE", "T3_A", "TREE_NAME", "a", "TREE_SORT", "2"));
-        assertEquals("success", save("t3b", "TREE_PID", "0", "TREE_CODE", "T3_B", "TREE_NAME", "b", "TREE_SORT", "1"));
-        assertEquals("success", save("t3a", "TREE_NAME", "a2"));
-        Map<String, Object> a = jdbc.queryForMap("SELECT * FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID = 't3a'");
+        assertEquals("success", save("dica", "TREE_PID", "0", "TREE_CODE", "DIC_A", "TREE_NAME", "a", "TREE_SORT", "2"));
+        assertEquals("success", save("dicb", "TREE_PID", "0", "TREE_CODE", "DIC_B", "TREE_NAME", "b", "TREE_SORT", "1"));
+        assertEquals("success", save("dica", "TREE_NAME", "a2"));
+        Map<String, Object> a = jdbc.queryForMap("SELECT * FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID = 'dica'");
         assertEquals(Arrays.asList("a2", "admin", "admin", true), Arrays.asList(a.get("TREE_NAME"), a.get("CREATE_USER"), a.get("MODIFY_USER"), a.get("CREATE_DATE") != null));
 
-        assertEquals(Arrays.asList("t3b", "t3a"), listIds(get("/eform/dictree/list?treeid=0&orderBy=1;DROP TABLE X")));
-        assertEquals(Arrays.asList("t3a"), listIds(get("/eform/dictree/list?treeid=0&orderBy=TREE_CODE desc&pageSize=1&pageNum=2")));
+        assertEquals(Arrays.asList("dicb", "dica"), listIds(get("/eform/dictree/list?treeid=0&orderBy=1;DROP TABLE X")));
+        assertEquals(Arrays.asList("dica"), listIds(get("/eform/dictree/list?treeid=0&orderBy=TREE_CODE desc&pageSize=1&pageNum=2")));
 
-        Map<String, Object> edit = mvc.perform(get("/eform/dictree/edit").param("dic_tree_pid", "0").param(T + "key[TREE_ID]", "t3a"))
+        Map<String, Object> edit = mvc.perform(get("/eform/dictree/edit").param("dic_tree_pid", "0").param(T + "key[TREE_ID]", "dica"))
                 .andExpect(view().name("eform/settings/dictionary/dic_tree_edit")).andReturn().getModelAndView().getModel();
         assertEquals("a2", ((Map<String, EformColumnsModel>) edit.get("table")).get("JDP_EFORM_DICTIONARYTREE").getColumn().get("TREE_NAME"));
 
-        node("t3c", "t3b", "T3_C", "c");
-        jdbc.update("INSERT INTO JDP_EFORM_DICTIONARY VALUES ('t3i', 't3a', '1', 'x')");
-        assertEquals("所选择分类【b】下包含下级分类，无法删除！", text(get("/eform/dictree/delete?id=t3c,t3b")));
-        assertEquals("所选择分类【a2】下包含有字典项，无法删除！", text(get("/eform/dictree/delete?id=t3a")));
-        assertEquals("success", text(get("/eform/dictree/delete?id=t3c")));
-        assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT COUNT(1) FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 't3%'", Integer.class));
+        node("dicc", "dicb", "DIC_C", "c");
+        jdbc.update("INSERT INTO JDP_EFORM_DICTIONARY VALUES ('dici', 'dica', '1', 'x')");
+        assertEquals("所选择分类【b】下包含下级分类，无法删除！", text(get("/eform/dictree/delete?id=dicc,dicb")));
+        assertEquals("所选择分类【a2】下包含有字典项，无法删除！", text(get("/eform/dictree/delete?id=dica")));
+        assertEquals("success", text(get("/eform/dictree/delete?id=dicc")));
+        assertEquals(Integer.valueOf(2), jdbc.queryForObject("SELECT COUNT(1) FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_ID LIKE 'dic%'", Integer.class));
     }
 
     @Test
     public void apiLookupsAndTagsFollowTheSavedDictionaries() throws Exception {
-        node("t3p", "0", "T3_P", "p");
-        node("t3s", "t3p", "T3_SEX", "sex");
-        node("t3q", "t3p", "T3_SQL", "sql");
-        dictionaryService.save(model("JDP_EFORM_DICTIONARY", "DICTIONARY_ID", "t3d1", "DICTIONARY_TREE_ID", "t3s", "DICTIONARY_CODE", "1", "DICTIONARY_NAME", "M"));
-        dictionaryService.save(model("JDP_EFORM_DICTIONARY", "DICTIONARY_ID", "t3d12", "DICTIONARY_TREE_ID", "t3s", "DICTIONARY_CODE", "12", "DICTIONARY_NAME", "U"));
-        dictionaryService.customSave(model("JDP_EFORM_DICCUSTOM", "DICTIONARY_TREE_ID", "t3q",
+        node("dicp", "0", "DIC_P", "p");
+        node("dics", "dicp", "DIC_SEX", "sex");
+        node("dicq", "dicp", "DIC_SQL", "sql");
+        dictionaryService.save(model("JDP_EFORM_DICTIONARY", "DICTIONARY_ID", "dicd1", "DICTIONARY_TREE_ID", "dics", "DICTIONARY_CODE", "1", "DICTIONARY_NAME", "M"));
+        dictionaryService.save(model("JDP_EFORM_DICTIONARY", "DICTIONARY_ID", "dicd12", "DICTIONARY_TREE_ID", "dics", "DICTIONARY_CODE", "12", "DICTIONARY_NAME", "U"));
+        dictionaryService.customSave(model("JDP_EFORM_DICCUSTOM", "DICTIONARY_TREE_ID", "dicq",
                 "DIC_SQL", "SELECT TREE_ID, TREE_NAME FROM JDP_EFORM_DICTIONARYTREE WHERE TREE_PID = {pid}", "DIC_DATASOURCE", "dataSource"));
 
-        String items = text(get("/eform/api/dic/item/list?treeCode=T3_SEX"));
+        String items = text(get("/eform/api/dic/item/list?treeCode=DIC_SEX"));
         assertTrue(items, items.contains("\"dictionary_name\":\"M\"") && items.contains("\"dictionary_code\":\"12\""));
-        String rows = text(get("/eform/api/dic/item/list?treeCode=T3_SQL&pid=t3p"));
-        assertTrue(rows, rows.contains("\"dictionary_code\":\"t3s\"") && rows.contains("\"dictionary_name\":\"sql\""));
-        assertEquals("", text(get("/eform/api/dic/item/list?treeCode=T3_NONE")));
+        String rows = text(get("/eform/api/dic/item/list?treeCode=DIC_SQL&pid=dicp"));
+        assertTrue(rows, rows.contains("\"dictionary_code\":\"dics\"") && rows.contains("\"dictionary_name\":\"sql\""));
+        assertEquals("", text(get("/eform/api/dic/item/list?treeCode=DIC_NONE")));
 
-        assertEquals("M,U", DictionaryUtils.getDictionaryNameByCode("T3_SEX", "1,12", null));
-        assertNull(DictionaryUtils.getValueByKey("T3_NONE", "12"));
-        assertEquals(2, DictionaryUtils.getDictionaryTreeByParentCode("T3_P").size());
+        assertEquals("M,U", DictionaryUtils.getDictionaryNameByCode("DIC_SEX", "1,12", null));
+        assertNull(DictionaryUtils.getValueByKey("DIC_NONE", "12"));
+        assertEquals(2, DictionaryUtils.getDictionaryTreeByParentCode("DIC_P").size());
         Map<String, Object> vars = new HashMap<String, Object>();
-        vars.put("pid", "t3p");
-        Map<String, List<Map<String, String>>> form = eformCommonService.getFormDictionarys("T3_SEX,T3_SQL,T3_NONE", vars);
-        assertEquals(2, form.get("T3_SEX").size());
-        assertEquals(2, form.get("T3_SQL").size());
-        assertFalse(form.containsKey("T3_NONE"));
+        vars.put("pid", "dicp");
+        Map<String, List<Map<String, String>>> form = eformCommonService.getFormDictionarys("DIC_SEX,DIC_SQL,DIC_NONE", vars);
+        assertEquals(2, form.get("DIC_SEX").size());
+        assertEquals(2, form.get("DIC_SQL").size());
+        assertFalse(form.containsKey("DIC_NONE"));
 
-        jdbc.update("INSERT IGNORE INTO JDP_EFORM_REGION VALUES ('t3r', NULL, 'Region 3')");
+        jdbc.update("INSERT IGNORE INTO JDP_EFORM_REGION VALUES ('dicr', NULL, 'Region 3')");
         assertEquals("", render(new CheckedTag(), "value", "1,12", "optionValue", "2"));
-        assertEquals("U", render(new DictionaryTag(), "treeCode", "T3_SEX", "value", "2,12"));
-        assertEquals("M", render(new DictionaryTag(), "treeCode", "T3_SEX", "value", "t3d1", "type", "2"));
-        assertEquals("", render(new DictionaryTag(), "treeCode", "T3_NONE", "value", "1"));
-        assertEquals("sex", render(new DictionaryTreeTag(), "value", "T3_SEX", "type", "2"));
+        assertEquals("U", render(new DictionaryTag(), "treeCode", "DIC_SEX", "value", "2,12"));
+        assertEquals("M", render(new DictionaryTag(), "treeCode", "DIC_SEX", "value", "dicd1", "type", "2"));
+        assertEquals("", render(new DictionaryTag(), "treeCode", "DIC_NONE", "value", "1"));
+        assertEquals("sex", render(new DictionaryTreeTag(), "value", "DIC_SEX", "type", "2"));
         assertEquals("1970-01", render(new MillisDateTag(), "value", "864000000", "pattern", "yyyy-MM"));
-        assertEquals("Region 3", render(new RegionTag(), "value", "t3r"));
-        assertEquals("", render(new RegionTag(), "value", "t3none"));
+        assertEquals("Region 3", render(new RegionTag(), "value", "dicr"));
+        assertEquals("", render(new RegionTag(), "value", "dicnone"));
 
         // changes through the services are seen by the next look-up
-        dictionaryService.delete("t3d12");
-        assertEquals("", DictionaryUtils.getValueByKey("T3_SEX", "12"));
-        dictionarytreeService.save(model("JDP_EFORM_DICTIONARYTREE", "TREE_ID", "t3s", "TREE_CODE", "T3_GENDER"));
-        assertEquals("M", DictionaryUtils.getValueByKey("T3_GENDER", "1"));
-        assertEquals("T3_GENDER", DictionaryTreeUtil.getDictionaryTreeByTreeId("t3s").get("TREE_CODE"));
-        dictionaryService.customDelete("t3q");
-        assertNull(DictionaryUtils.getSqlDictionarysByCode("T3_SQL"));
+        dictionaryService.delete("dicd12");
+        assertEquals("", DictionaryUtils.getValueByKey("DIC_SEX", "12"));
+        dictionarytreeService.save(model("JDP_EFORM_DICTIONARYTREE", "TREE_ID", "dics", "TREE_CODE", "DIC_GENDER"));
+        assertEquals("M", DictionaryUtils.getValueByKey("DIC_GENDER", "1"));
+        assertEquals("DIC_GENDER", DictionaryTreeUtil.getDictionaryTreeByTreeId("dics").get("TREE_CODE"));
+        dictionaryService.customDelete("dicq");
+        assertNull(DictionaryUtils.getSqlDictionarysByCode("DIC_SQL"));
     }
 
     @Test
     public void aFailingSqlDictionaryIsAnErrorEachTime() throws Exception {
-        node("t3f", "0", "T3_FAIL", "fail");
-        dictionaryService.customSave(model("JDP_EFORM_DICCUSTOM", "DICTIONARY_TREE_ID", "t3f", "DIC_SQL", "SELECT CODE, NAME FROM T3_NO_TABLE", "DIC_DATASOURCE", "dataSource"));
+        node("dicf", "0", "DIC_FAIL", "fail");
+        dictionaryService.customSave(model("JDP_EFORM_DICCUSTOM", "DICTIONARY_TREE_ID", "dicf", "DIC_SQL", "SELECT CODE, NAME FROM DIC_NO_TABLE", "DIC_DATASOURCE", "dataSource"));
         for (int i = 0; i < 2; i++) {
             try {
-                DictionaryUtils.getDictionaryByTreeCode("T3_FAIL", new HashMap<String, Object>());
+                DictionaryUtils.getDictionaryByTreeCode("DIC_FAIL", new HashMap<String, Object>());
                 fail();
             } catch (BadSqlGrammarException expected) {
             }
