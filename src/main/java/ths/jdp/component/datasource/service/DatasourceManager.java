@@ -580,7 +580,7 @@ public class DatasourceManager {
 					}else{
 						continue;
 					}
-				}else if(rs.getInt("PROCEDURE_TYPE") != 2){
+				}else if(rs.getInt("PROCEDURE_TYPE") != DatabaseMetaData.procedureReturnsResult){
 					continue;
 				}
 				MetaFunction function = new MetaFunction();
@@ -634,7 +634,7 @@ public class DatasourceManager {
 					if(rs.getString("PROCEDURE_NAME").endsWith(";0")){
 						continue;
 					}
-				}else if(rs.getInt("PROCEDURE_TYPE") != 1){
+				}else if(rs.getInt("PROCEDURE_TYPE") != DatabaseMetaData.procedureNoResult){
 					continue;
 				}
 				MetaProcedure procedure = new MetaProcedure();
