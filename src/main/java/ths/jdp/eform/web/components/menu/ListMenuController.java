@@ -100,7 +100,7 @@ public class ListMenuController {
 			tabMap = listMenuService.tabInfo(menuXml, topCard, tab);
 		}
 
-		com.fasterxml.jackson.databind.ObjectMapper mapper = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 		return mapper.writeValueAsString(tabMap);
 	}
 
